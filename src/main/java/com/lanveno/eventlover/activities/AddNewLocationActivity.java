@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.lanveno.eventlover.Connection;
 import com.lanveno.eventlover.R;
+import com.lanveno.eventlover.api.RetrofitClient;
 
 import java.io.IOException;
 
@@ -143,7 +144,7 @@ public class AddNewLocationActivity extends AppCompatActivity {
 
             OkHttpClient client = new OkHttpClient();
 
-            url = "https://www.eventsapp.example/app/eventslover/add_new_location.php";
+            url = RetrofitClient.getBaseUrl() + "add_new_location.php";
             String name = args[0];
             String dist = args[1];
             RequestBody build = new FormBody.Builder()
@@ -218,7 +219,7 @@ public class AddNewLocationActivity extends AppCompatActivity {
 
             OkHttpClient client = new OkHttpClient();
 
-            url = "https://www.eventsapp.example/app/eventslover/location_exist.php";
+            url = RetrofitClient.getBaseUrl() + "location_exist.php";
             String name = args[0];
             String dist = args[1];
             RequestBody build = new FormBody.Builder()

@@ -8,7 +8,7 @@ import android.view.View;
 import com.lanveno.eventlover.R;
 
 /**
- * Both handlers open PhoneRegistrationActivity. Only the "type" extra differs: 1 for organization,
+ * Both handlers open NewPhoneNumberActivity. Only the "type" extra differs: 1 for organization,
  * 0 for user.
  */
 public class ChooseRegistrationActivity extends AppCompatActivity {
@@ -23,13 +23,13 @@ public class ChooseRegistrationActivity extends AppCompatActivity {
      * Public with a single View parameter, the signature android:onClick handlers require.
      */
     public void organization(View view) {
-        Intent intent = new Intent(this, PhoneRegistrationActivity.class);
+        Intent intent = new Intent(this, NewPhoneNumberActivity.class);
         intent.putExtra("type",1);
         startActivity(intent);
     }
 
     public void user(View view) {
-        Intent intent = new Intent(this, PhoneRegistrationActivity.class);
+        Intent intent = new Intent(this, NewPhoneNumberActivity.class);
         intent.putExtra("type",0);
         startActivity(intent);
     }

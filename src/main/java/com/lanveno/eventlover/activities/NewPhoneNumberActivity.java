@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.lanveno.eventlover.Connection;
 import com.lanveno.eventlover.R;
+import com.lanveno.eventlover.SharedPrefManaager;
 import com.lanveno.eventlover.api.Api;
 import com.lanveno.eventlover.api.RetrofitClient;
 import com.lanveno.eventlover.models.DefaultResponse;
@@ -38,6 +39,7 @@ public class NewPhoneNumberActivity extends AppCompatActivity {
         setContentView(R.layout.activity_new_phone_number);
         inputPhone=findViewById(R.id.inputMobile);
         btnext=findViewById(R.id.btNext);
+        oldphone=SharedPrefManaager.getmInstance(this).getUser().getPhone();
         Bundle bundle=getIntent().getExtras();
         if(bundle!=null){
             user_id=bundle.getInt("user_id",-1);

@@ -460,7 +460,7 @@ public class FragmentProfile extends Fragment {
         loading.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         loading.show();
         File file = new File(evImageUri.getPath());
-        AndroidNetworking.upload("https://www.events.example/app/eventslover/upload_profile_picture.php")
+        AndroidNetworking.upload(RetrofitClient.getBaseUrl() + "upload_profile_picture.php")
                 .addMultipartFile("image",file)
                 .addMultipartParameter("user_id", String.valueOf(user_id))
                 .setPriority(Priority.HIGH)

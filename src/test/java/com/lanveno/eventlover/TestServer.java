@@ -1,0 +1,57 @@
+package com.lanveno.eventlover;
+
+import android.content.Context;
+
+import com.lanveno.eventlover.api.Api;
+import com.lanveno.eventlover.api.RetrofitClient;
+import com.lanveno.eventlover.models.User;
+
+import eventsapi.ApiServer;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Starts the API stand-in once per JVM on a free port and points the app at it. Call it at the
+ * start of each test: it also forgets the SharedPrefManaager of an earlier test's Application.
+ */
+public class TestServer {
+    public static final String PASSWORD = "secret1";
+    private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 1000000));
+    private static ApiServer server;
+
+    public static synchronized ApiServer get() {
+        if (server == null) {
+            server = ApiServer.start(0);
+            System.setProperty("eventlover.api", server.baseUrl());
+        }
+        try {
+            Field instance = SharedPrefManaager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return server;
+    }
+
+    /** Registers a new account (type 0 person, 1 organization) on the stand-in and returns its phone. */
+    public static String register(String name, int type) throws IOException {
+        String phone = "9" + String.format("%09d", phones.incrementAndGet());
+        api().userRegistration(name.toLowerCase().replace(' ', '.') + "@mail.example", phone, PASSWORD, name, "Pune", type).execute();
+        return phone;
+    }
+
+    /** Registers an account and stores it as the logged-in user, as LoginActivity does. */
+    public static User loggedIn(Context context, String name, int type) throws IOException {
+        User user = api().userLogin(register(name, type), PASSWORD).execute().body().getUser();
+        SharedPrefManaager.getmInstance(context).saveUser(user);
+        return user;
+    }
+
+    public static Api api() {
+        get();
+        return RetrofitClient.getApiClient().create(Api.class);
+    }
+}
