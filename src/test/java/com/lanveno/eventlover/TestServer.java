@@ -9,6 +9,13 @@ import com.lanveno.eventlover.models.User;
 import eventsapi.ApiServer;
 
 import java.io.IOException;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -53,5 +60,25 @@ public class TestServer {
     public static Api api() {
         get();
         return RetrofitClient.getApiClient().create(Api.class);
+    }
+
+    /**
+     * Publishes an event through the stand-in's create-event upload, as CreateEventActivity does,
+     * and returns its post id. dateTime is "yyyy-MM-dd HH:mm:ss"; location ids 1-6 are seeded.
+     */
+    public static int addPost(int userId, String name, String category, String dateTime, int locationId) throws IOException {
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("image", "event.png", RequestBody.create(MediaType.parse("image/png"), new byte[]{(byte) 0x89, 'P', 'N', 'G'}))
+                .addFormDataPart("user_id", String.valueOf(userId))
+                .addFormDataPart("name", name)
+                .addFormDataPart("category", category)
+                .addFormDataPart("date_time", dateTime)
+                .addFormDataPart("location_id", String.valueOf(locationId))
+                .addFormDataPart("details", name + " details")
+                .addFormDataPart("map", "Town hall, Pune")
+                .build();
+        new OkHttpClient().newCall(new Request.Builder().url(get().baseUrl() + "add_post.php").post(body).build()).execute().close();
+        List<eventsapi.Store.Post> posts = get().store.posts;
+        return posts.get(posts.size() - 1).post_id;
     }
 }
