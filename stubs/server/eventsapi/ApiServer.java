@@ -4,6 +4,7 @@ package eventsapi;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -549,7 +550,8 @@ public class ApiServer {
             o.addProperty("isFollowing", store.follow(viewerId, u.user_id) != null ? 1 : 0);
             rows.add(o);
         }
-        return rows;
+        // No match is answered with null, which SearchUserActivity shows as "no result found".
+        return rows.size() == 0 ? JsonNull.INSTANCE : rows;
     }
 
     private JsonElement viewProfile(Params p) {
