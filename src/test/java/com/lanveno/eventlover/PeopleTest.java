@@ -1,6 +1,7 @@
 package com.lanveno.eventlover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -19,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.karumi.dexter.DexterActivity;
@@ -155,6 +158,8 @@ public class PeopleTest {
     public void newPictureIsPickedThroughTheCropperUploadedAndStored() throws Exception {
         User me = TestServer.loggedIn(app, "Pooja Sane", 0);
         MainActivity main = profile();
+        ImageView header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.navProfilePic);
+        Drawable headerBefore = header.getDrawable();
         main.findViewById(R.id.profilePicChange).performClick();
         Intent askPermission = nextStarted(DexterActivity.class.getName());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -174,6 +179,9 @@ public class PeopleTest {
         String photo = stored(me.getUser_id()).photo;
         assertTrue(photo.startsWith(TestServer.get().baseUrl() + "uploads/"));
         assertEquals(photo, SharedPrefManaager.getmInstance(app).getUser().getPhoto());
+        assertNotSame(headerBefore, header.getDrawable());
+        main.findViewById(R.id.cirImageProfile).performClick();
+        assertEquals(photo, nextStarted(PhotoViewActivity.class.getName()).getStringExtra("url"));
     }
 
     @Test

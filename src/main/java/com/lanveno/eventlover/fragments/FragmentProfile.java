@@ -482,6 +482,7 @@ public class FragmentProfile extends Fragment {
                             String message = obj.getString("message");
                             if(status == 0){
                                 String url = obj.getString("photo");
+                                photo = url;
                                 User user = SharedPrefManaager.getmInstance(getContext()).getUser();
                                 User user1 = new User(
                                         user.getUser_id(),
