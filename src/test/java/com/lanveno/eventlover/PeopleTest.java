@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.net.ConnectivityManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -34,6 +35,8 @@ import com.lanveno.eventlover.activities.ShowProfileActivity;
 import com.lanveno.eventlover.activities.ViewFollowersActivity;
 import com.lanveno.eventlover.models.User;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -303,7 +306,6 @@ public class PeopleTest {
 
         ShowProfileActivity screen = Robolectric.buildActivity(ShowProfileActivity.class,
                 new Intent(app, ShowProfileActivity.class).putExtra("user_id", other)).setup().get();
-        View event = row(screen.findViewById(R.id.recyclerView), 0);
         assertEquals("Aarti Events", text(screen, R.id.tvName));
         assertEquals("Organization", text(screen, R.id.tvType));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvOrganization).getVisibility());
@@ -318,10 +320,13 @@ public class PeopleTest {
         Idle.until(() -> !follows(me.getUser_id(), other));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btFollow).getVisibility());
 
+        View event = row(screen.findViewById(R.id.recyclerView), 0);
         assertEquals("Garden concert", ((TextView) event.findViewById(R.id.tvPostTitle)).getText().toString());
         event.findViewById(R.id.layoutNotFavorite).performClick();
         Idle.until(() -> store.favourites.stream().anyMatch(f -> f.user_id == me.getUser_id() && f.post_id == post));
-        event.performClick();
+        // The favourite rebinds the row: let the list lay out again before the next tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        row(screen.findViewById(R.id.recyclerView), 0).performClick();
         assertEquals(post, nextStarted(ShowPostActivity.class.getName()).getIntExtra("post_id", -1));
     }
 

@@ -2,9 +2,6 @@ package com.lanveno.eventlover.activities;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -14,9 +11,8 @@ import com.lanveno.eventlover.R;
 import com.lanveno.eventlover.SharedPrefManaager;
 import com.lanveno.eventlover.fragments.FragmentFollowers;
 import com.lanveno.eventlover.fragments.FragmentFollowing;
+import com.lanveno.eventlover.fragments.FragmentHome;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class ViewFollowersActivity extends AppCompatActivity {
 
@@ -49,7 +45,7 @@ public class ViewFollowersActivity extends AppCompatActivity {
         }
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        FragmentHome.ViewPagerAdapter adapter = new FragmentHome.ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new FragmentFollowers(), getResources().getString(R.string.followers_tab, followers));
         adapter.addFragment(new FragmentFollowing(), getResources().getString(R.string.following_tab, following));
         viewPager.setAdapter(adapter);
@@ -58,34 +54,5 @@ public class ViewFollowersActivity extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
 
         viewPager.setCurrentItem(request == 1 ? 1 : 0);
-    }
-
-    class ViewPagerAdapter extends FragmentPagerAdapter {
-        private final List<Fragment> mFragmentList = new ArrayList<>();
-        private final List<String> mFragmentTitleList = new ArrayList<>();
-
-        public ViewPagerAdapter(FragmentManager manager) {
-            super(manager);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mFragmentList.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragmentList.size();
-        }
-
-        public void addFragment(Fragment fragment, String title) {
-            mFragmentList.add(fragment);
-            mFragmentTitleList.add(title);
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mFragmentTitleList.get(position);
-        }
     }
 }

@@ -298,7 +298,7 @@ public class FragmentHome extends Fragment{
      * Pager adapter backed by two parallel lists. addFragment appends to both, so a page and its
      * title always share an index.
      */
-    class ViewPagerAdapter extends FragmentPagerAdapter {
+    public static class ViewPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
