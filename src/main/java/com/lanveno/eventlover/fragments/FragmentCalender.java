@@ -686,6 +686,7 @@ public class FragmentCalender extends Fragment {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        if (!getUserVisibleHint()) return false;
 
         switch (item.getItemId()) {
             case 121:

@@ -147,7 +147,7 @@ public class FragmentHome extends Fragment{
                 return true;
             case R.id.action_privacyPolicy:
                 Intent i3 = new Intent(Intent.ACTION_VIEW);
-                i3.setData(Uri.parse(getContext().getResources().getString(R.string.aboutUsLink)) );
+                i3.setData(Uri.parse(getContext().getResources().getString(R.string.privacyPolicyLink)) );
                 startActivity(i3);
                 return true;
             case R.id.action_help:

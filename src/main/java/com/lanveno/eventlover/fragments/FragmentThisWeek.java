@@ -456,6 +456,7 @@ public class FragmentThisWeek extends Fragment {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        if (!getUserVisibleHint()) return false;
         // 121 is the copy item's id. The item's group id is used as the position in postResponses,
         // so it must hold a valid row index.
         if (item.getItemId() == 121) {

@@ -552,6 +552,7 @@ public class FragmentToday extends Fragment {
     }
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        if (!getUserVisibleHint()) return false;
 
         // The menu item's group id is used as the index into postResponses. Whoever builds this
         // menu must put the adapter position there.

@@ -546,6 +546,7 @@ public class FragmentTomorrow extends Fragment {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        if (!getUserVisibleHint()) return false;
 
         switch (item.getItemId()) {
             case 121:
