@@ -340,6 +340,7 @@ public class HomeFeedTest {
         SharedPrefManaager.getmInstance(app).saveUser(TestServer.api().getUserInfo(me.getPhone()).execute().body().getUser());
         MainActivity main = main();
         main.findViewById(R.id.fab_add_events_calender).performClick();
+        assertEquals("You can't publish any event. ", ShadowToast.getTextOfLatestToast());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("You are blocked!!", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

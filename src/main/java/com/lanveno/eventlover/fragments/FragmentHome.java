@@ -381,7 +381,7 @@ public class FragmentHome extends Fragment{
         final int user_id = user.getUser_id();
         if (post_status.equals("1")){
             int duration = Toast.LENGTH_SHORT;
-            Toast.makeText(getContext(), "You can't publish any event. " , duration);
+            Toast.makeText(getContext(), "You can't publish any event. " , duration).show();
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle("You are blocked!!");
             builder.setMessage("You can't publish any event.For unblock send a request.");
