@@ -50,7 +50,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.List;
 
 import eventsapi.Store;
@@ -74,6 +77,7 @@ public class EventsTest {
     }
 
     static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         Idle.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return list.findViewHolderForAdapterPosition(position) != null;
@@ -87,11 +91,16 @@ public class EventsTest {
 
     static boolean shown(Activity activity, int id) {
         View view = activity.findViewById(id);
-        return view != null && view.getVisibility() == View.VISIBLE;
+        return view != null && view.isShown();
+    }
+
+    static String title(RecyclerView list, int position) {
+        return ((TextView) row(list, position).itemView.findViewById(R.id.tvPostTitle)).getText().toString();
     }
 
     static void drawer(MainActivity main, int id) {
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(id));
+        main.getSupportFragmentManager().executePendingTransactions();
     }
 
     private void fillForm(CreateEventActivity form) throws Exception {
@@ -100,10 +109,12 @@ public class EventsTest {
         ((EditText) form.findViewById(R.id.edMap)).setText("Kothrud depot");
     }
 
-    private void pickDateTime(CreateEventActivity form) {
+    private String pickDateTime(CreateEventActivity form) {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
         form.findViewById(R.id.tvDate).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2031, 4, 20);
+        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         form.findViewById(R.id.tvTime).performClick();
@@ -111,6 +122,7 @@ public class EventsTest {
         time.updateTime(18, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow.getTime());
     }
 
     private void pickLocation(CreateEventActivity form) {
@@ -144,8 +156,8 @@ public class EventsTest {
         CreateEventActivity form = Robolectric.buildActivity(CreateEventActivity.class, start).setup().get();
         fillForm(form);
         ((Spinner) form.findViewById(R.id.spCategory)).setSelection(3);
-        pickDateTime(form);
-        assertEquals("2031-05-20", text(form, R.id.tvDate).getText().toString());
+        String day = pickDateTime(form);
+        assertEquals(day, text(form, R.id.tvDate).getText().toString());
         assertEquals("18:30", text(form, R.id.tvTime).getText().toString());
         pickLocation(form);
         assertEquals("Kothrud, Pune", text(form, R.id.tvLocation).getText().toString());
@@ -159,7 +171,7 @@ public class EventsTest {
         assertEquals(me.getUser_id(), post.user_id);
         assertEquals("Book fair", post.name);
         assertEquals("Education", post.category);
-        assertEquals("2031-05-20 18:30:00", post.date_time);
+        assertEquals(day + " 18:30:00", post.date_time);
         assertEquals(2, post.location_id);
         assertEquals("Old and new books", post.details);
         assertEquals("Kothrud depot", post.map);
@@ -168,7 +180,20 @@ public class EventsTest {
         drawer(main, R.id.nav_my_events);
         Idle.until(() -> shown(main, R.id.recyclerPost));
         RecyclerView list = main.findViewById(R.id.recyclerPost);
-        assertEquals("Book fair", ((TextView) row(list, 0).itemView.findViewById(R.id.tvPostTitle)).getText().toString());
+        assertEquals("Book fair", title(list, 0));
+        row(list, 0).itemView.performClick();
+        ShowPostActivity details = Robolectric.buildActivity(ShowPostActivity.class, nextStarted(app)).setup().get();
+        Idle.until(() -> shown(details, R.id.coordinatorLayout));
+        assertEquals("Book fair", text(details, R.id.postTitle).getText().toString());
+
+        drawer(main, R.id.nav_home);
+        Idle.until(() -> main.findViewById(R.id.recyclerPost) != null && ((RecyclerView) main.findViewById(R.id.recyclerPost)).getAdapter() != null);
+        RecyclerView feed = main.findViewById(R.id.recyclerPost);
+        boolean inFeed = false;
+        for (int i = 0; i < feed.getAdapter().getItemCount() - 1 && !inFeed; i++) {
+            inFeed = "Book fair".equals(title(feed, i));
+        }
+        assertTrue(inFeed);
     }
     @Test
     public void createEventRefusesMissingFieldsInTurn() throws Exception {
