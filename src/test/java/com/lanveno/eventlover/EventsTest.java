@@ -103,7 +103,7 @@ public class EventsTest {
         main.getSupportFragmentManager().executePendingTransactions();
     }
 
-    private void fillForm(CreateEventActivity form) throws Exception {
+    private void fillForm(CreateEventActivity form) {
         ((EditText) form.findViewById(R.id.edEventName)).setText("Book fair");
         ((EditText) form.findViewById(R.id.edDetails)).setText("Old and new books");
         ((EditText) form.findViewById(R.id.edMap)).setText("Kothrud depot");
@@ -195,6 +195,7 @@ public class EventsTest {
         }
         assertTrue(inFeed);
     }
+
     @Test
     public void createEventRefusesMissingFieldsInTurn() throws Exception {
         TestServer.loggedIn(app, "Amit Deshmukh", 0);
@@ -215,7 +216,7 @@ public class EventsTest {
         assertEquals(form.getString(R.string.create_event_choose_date), text(form, R.id.tvDate).getError());
         pickDateTime(form);
         assertNull(text(form, R.id.tvDate).getError());
-        form.findViewById(R.id.btPublish).performClick();
+        publish.performClick();
         assertEquals(form.getString(R.string.create_event_choose_location), text(form, R.id.tvLocation).getError());
         pickLocation(form);
         publish.performClick();
