@@ -1,6 +1,7 @@
 package com.lanveno.eventlover;
 
 import android.content.Context;
+import android.support.v4.content.FileProvider;
 
 import com.lanveno.eventlover.api.Api;
 import com.lanveno.eventlover.api.RetrofitClient;
@@ -21,7 +22,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Starts the API stand-in once per JVM on a free port and points the app at it. Call it at the
- * start of each test: it also forgets the SharedPrefManaager of an earlier test's Application.
+ * start of each test: it also forgets what SharedPrefManaager and FileProvider kept of an earlier
+ * test's Application.
  */
 public class TestServer {
     public static final String PASSWORD = "secret1";
@@ -37,6 +39,10 @@ public class TestServer {
             Field instance = SharedPrefManaager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);
             instance.set(null, null);
+            // FileProvider keeps the first test's cache folder; each test has its own.
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((java.util.Map<?, ?>) paths.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
