@@ -102,6 +102,7 @@ public class HomeFeedTest {
     }
 
     static void drawer(MainActivity main, int item) {
+        Idle.settle();
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item));
     }
 

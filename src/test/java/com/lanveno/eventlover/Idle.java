@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lanveno.eventlover.api.RetrofitClient;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import java.util.concurrent.Callable;
 
 /** Runs the main looper until a condition holds, for at most ten seconds. */
@@ -23,5 +28,16 @@ public class Idle {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The app's server calls: their answers reach screens through the main looper. */
+    static Dispatcher calls() {
+        return ((OkHttpClient) RetrofitClient.getApiClient().callFactory()).dispatcher();
+    }
+
+    /** Waits until every server call the app made has answered and its callback has run. */
+    public static void settle() {
+        until(() -> calls().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

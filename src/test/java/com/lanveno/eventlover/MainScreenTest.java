@@ -49,6 +49,7 @@ public class MainScreenTest {
         user = TestServer.loggedIn(app, "Sana Shaikh", 0);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         nav = main.findViewById(R.id.nav_view);
+        Idle.settle();
     }
 
     private Fragment shown() {

@@ -100,6 +100,7 @@ public class PeopleTest {
 
     private MainActivity profile() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Idle.settle();
         main.GotoProfileFragment();
         Idle.until(() -> main.findViewById(R.id.followLayout) != null
                 && main.findViewById(R.id.followLayout).getVisibility() == View.VISIBLE);
@@ -306,6 +307,7 @@ public class PeopleTest {
 
         ShowProfileActivity screen = Robolectric.buildActivity(ShowProfileActivity.class,
                 new Intent(app, ShowProfileActivity.class).putExtra("user_id", other)).setup().get();
+        Idle.until(() -> !text(screen, R.id.tvName).isEmpty());
         assertEquals("Aarti Events", text(screen, R.id.tvName));
         assertEquals("Organization", text(screen, R.id.tvType));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvOrganization).getVisibility());

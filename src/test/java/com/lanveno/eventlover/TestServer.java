@@ -1,5 +1,6 @@
 package com.lanveno.eventlover;
 
+import android.app.Application;
 import android.content.Context;
 import android.support.v4.content.FileProvider;
 
@@ -8,6 +9,9 @@ import com.lanveno.eventlover.api.RetrofitClient;
 import com.lanveno.eventlover.models.User;
 
 import eventsapi.ApiServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.io.IOException;
 import java.util.List;
@@ -29,12 +33,24 @@ public class TestServer {
     public static final String PASSWORD = "secret1";
     private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 1000000));
     private static ApiServer server;
+    private static Application lastApp;
 
     public static synchronized ApiServer get() {
         if (server == null) {
             server = ApiServer.start(0);
             System.setProperty("eventlover.api", server.baseUrl());
         }
+        Application app = RuntimeEnvironment.getApplication();
+        if (app == lastApp) {
+            return server;
+        }
+        // A new test: the last test's server calls end, and their answers are dropped unseen.
+        lastApp = app;
+        long end = System.currentTimeMillis() + 10000;
+        while (Idle.calls().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        ShadowPausedLooper.resetLoopers();
         try {
             Field instance = SharedPrefManaager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);
