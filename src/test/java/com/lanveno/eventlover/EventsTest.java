@@ -99,6 +99,7 @@ public class EventsTest {
     }
 
     static void drawer(MainActivity main, int id) {
+        Idle.settle();
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(id));
         main.getSupportFragmentManager().executePendingTransactions();
     }

@@ -16,7 +16,7 @@ public class Idle {
     public static void until(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
-            while (!condition.call()) {
+            while (!reached(condition)) {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("condition not reached in time");
                 }
@@ -30,6 +30,13 @@ public class Idle {
         }
     }
 
+    /** The server's threads change its store only while they hold it. */
+    private static boolean reached(Callable<Boolean> condition) throws Exception {
+        synchronized (TestServer.get().store) {
+            return condition.call();
+        }
+    }
+
     /** The app's server calls: their answers reach screens through the main looper. */
     static Dispatcher calls() {
         return ((OkHttpClient) RetrofitClient.getApiClient().callFactory()).dispatcher();
@@ -37,7 +44,15 @@ public class Idle {
 
     /** Waits until every server call the app made has answered and its callback has run. */
     public static void settle() {
-        until(() -> calls().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        until(() -> {
+            if (busy()) return false;
+            shadowOf(Looper.getMainLooper()).idle();
+            return !busy();
+        });
+    }
+
+    /** A server call is running or waits for its turn. */
+    static boolean busy() {
+        return calls().runningCallsCount() + calls().queuedCallsCount() > 0;
     }
 }

@@ -91,6 +91,7 @@ public class MainScreenTest {
         for (Object[] item : inPlace) {
             select((Integer) item[0]);
             assertEquals(item[1], shown().getClass());
+            Idle.settle();
         }
         Object[][] screens = {{R.id.nav_search_people, SearchUserActivity.class}, {R.id.nav_events_by_date, ShowPostByDateActivity.class},
                 {R.id.nav_calendar, CalenderViewActivity.class}, {R.id.nav_add_location, AddNewLocationActivity.class},

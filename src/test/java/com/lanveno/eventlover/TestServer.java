@@ -47,7 +47,7 @@ public class TestServer {
         // A new test: the last test's server calls end, and their answers are dropped unseen.
         lastApp = app;
         long end = System.currentTimeMillis() + 10000;
-        while (Idle.calls().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+        while (Idle.busy() && System.currentTimeMillis() < end) {
             Thread.yield();
         }
         ShadowPausedLooper.resetLoopers();
