@@ -426,6 +426,7 @@ public class HomeFeedTest {
         assertEquals(CalenderViewActivity.class.getName(), started.getComponent().getClassName());
         CalenderViewActivity view = Robolectric.buildActivity(CalenderViewActivity.class, started).setup().get();
         Toolbar toolbar = view.findViewById(R.id.toolbar1);
+        assertEquals("Calendar", toolbar.getTitle().toString());
         assertNotNull(toolbar.getNavigationIcon());
         assertFalse(view.isFinishing());
         for (int i = 0; i < toolbar.getChildCount(); i++) {

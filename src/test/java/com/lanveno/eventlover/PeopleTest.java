@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.preference.ListPreference;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import com.lanveno.eventlover.activities.SettingsActivity;
 import com.lanveno.eventlover.activities.ShowPostActivity;
 import com.lanveno.eventlover.activities.ShowProfileActivity;
 import com.lanveno.eventlover.activities.ViewFollowersActivity;
+import com.lanveno.eventlover.fragments.SettingsFragments;
 import com.lanveno.eventlover.models.User;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -156,6 +158,25 @@ public class PeopleTest {
         assertEquals("Nashik", text(main, R.id.tvVillageorCity));
         assertEquals("omkar@mail.example", stored(me.getUser_id()).email);
         assertEquals("Nashik", SharedPrefManaager.getmInstance(app).getUser().getLocation());
+    }
+
+    @Test
+    public void privacyChoiceMadeInSettingsSurvivesALaterProfileEdit() throws Exception {
+        User me = TestServer.loggedIn(app, "Prakash Gore", 0);
+        MainActivity main = profile();
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                nextStarted(SettingsActivity.class.getName())).setup().get();
+        ((ListPreference) ((SettingsFragments) settings.getSupportFragmentManager()
+                .findFragmentById(R.id.settingsContainer)).findPreference("mail_pref")).setValue("Only Me");
+        Idle.until(() -> app.getString(R.string.SettingSaved).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", stored(me.getUser_id()).email_privacy);
+        settings.finish();
+
+        Dialog dialog = editDialog(main, "Prakash Gore", me.getEmail(), "Satara");
+        Idle.until(() -> !dialog.isShowing());
+        assertEquals("Satara", stored(me.getUser_id()).location);
+        assertEquals("0", stored(me.getUser_id()).email_privacy);
     }
 
     @Test

@@ -18,7 +18,7 @@ public class CalenderViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_calender_view);
         toolbar = (Toolbar) findViewById(R.id.toolbar1);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle("Add location");
+        getSupportActionBar().setTitle(R.string.nav_calendar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The up arrow finishes the activity, returning to whichever screen started it.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -380,7 +380,7 @@ public class FragmentProfile extends Fragment {
                 if (requiredfields==false){
                     progressBar.setVisibility(View.VISIBLE);
                     apiInterface = RetrofitClient.getApiClient().create(Api.class);
-                    apiInterface.updateUserByPhone(phone,email,name,loc,type,photo,post_status,account_status,email_privacy,phone_privacy,location_privacy).enqueue(new Callback<LoginResponse>() {
+                    apiInterface.updateUserByPhone(phone,email,name,loc,type,photo,post_status,account_status,user.getEmail_privacy(),user.getPhone_privacy(),user.getLocation_privacy()).enqueue(new Callback<LoginResponse>() {
                         @Override
                         public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                             LoginResponse loginResponse = response.body();
