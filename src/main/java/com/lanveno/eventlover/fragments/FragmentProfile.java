@@ -91,7 +91,7 @@ public class FragmentProfile extends Fragment {
     ImageView typeImage;
     private Api apiInterface;
     int user_id;
-    String type,name,email,phone,location,photo,post_status,account_status,email_privacy,phone_privacy,location_privacy;
+    String type,name,email,phone,location,photo,post_status,account_status;
     Toolbar toolbar;
     Uri evImageUri;
     FollowCount followCount;
@@ -161,9 +161,6 @@ public class FragmentProfile extends Fragment {
         photo = user.getPhoto();
         post_status = user.getPost_status();
         account_status = user.getAccount_status();
-        email_privacy = user.getEmail_privacy();
-        phone_privacy = user.getPhone_privacy();
-        location_privacy = user.getLocation_privacy();
 
         profilePic = (CircleImageView) v.findViewById(R.id.cirImageProfile);
         editProfile = (Button) v.findViewById(R.id.btEditProfile);
