@@ -44,6 +44,8 @@ public class ApiServer {
             "yyyy-MM-dd HH:mm:ss.SSS", DATE_TIME, "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};
 
     public final Store store = new Store();
+    /** Endpoints (e.g. "login.php") that answer HTTP 500 with no JSON, as a failing server does. */
+    public final Set<String> failing = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -102,6 +104,10 @@ public class ApiServer {
                 return;
             }
             String name = path.substring(path.lastIndexOf('/') + 1);
+            if (failing.contains(name)) {
+                send(exchange, 500, "text/html", "<h1>Internal Server Error</h1>".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             int code = 200;
             JsonElement out;
             try {

@@ -51,6 +51,7 @@ public class TestServer {
             Thread.yield();
         }
         ShadowPausedLooper.resetLoopers();
+        server.failing.clear();
         try {
             Field instance = SharedPrefManaager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);
