@@ -91,6 +91,10 @@ public class BlockActivity extends AppCompatActivity {
                 // The dialog is dismissed before the body is inspected, so it closes on every
                 // path.
                 progressDialog.dismiss();
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 defaultResponse = response.body();
 
                 if (defaultResponse.getStatus() == 0){
@@ -128,6 +132,10 @@ public class BlockActivity extends AppCompatActivity {
         call.enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 progressDialog.dismiss();
                 defaultResponse = response.body();
 

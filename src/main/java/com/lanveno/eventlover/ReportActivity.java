@@ -160,6 +160,10 @@ public class ReportActivity extends AppCompatActivity {
             call.enqueue(new Callback<DefaultResponse>() {
                 @Override
                 public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new Throwable(response.message()));
+                        return;
+                    }
                     progressDialog.dismiss();
                     defaultResponse = response.body();
 

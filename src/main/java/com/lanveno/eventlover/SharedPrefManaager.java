@@ -19,9 +19,9 @@ public class SharedPrefManaager {
 
     public static synchronized SharedPrefManaager getmInstance(Context context) {
         if (mInstance == null) {
-            // Only the first caller's Context is kept. Contexts passed on later calls are ignored
-            // for the rest of the process.
-            mInstance = new SharedPrefManaager(context);
+            // Only the first caller's application Context is kept. Contexts passed on later calls
+            // are ignored for the rest of the process.
+            mInstance = new SharedPrefManaager(context.getApplicationContext());
         }
         return mInstance;
     }

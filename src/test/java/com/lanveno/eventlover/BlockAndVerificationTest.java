@@ -98,6 +98,24 @@ public class BlockAndVerificationTest {
     }
 
     @Test
+    public void blockScreenServerErrorsKeepTheCardAndSaySo() throws Exception {
+        User user = TestServer.loggedIn(app, "Neha Kulkarni", 0);
+        BlockActivity block = block(user.getUser_id(), 0, "Your account is blocked");
+        TestServer.get().failing.add("add_request.php");
+        ((EditText) block.findViewById(R.id.edRequestText)).setText("Please unblock my account");
+        block.findViewById(R.id.btSendRequest).performClick();
+        Idle.settle();
+        assertEquals(View.VISIBLE, block.findViewById(R.id.cardView).getVisibility());
+        assertEquals(block.getString(R.string.SomethingWrong), ShadowToast.getTextOfLatestToast());
+
+        TestServer.get().failing.add("check_request.php");
+        Robolectric.buildActivity(BlockActivity.class, block.getIntent()).setup();
+        Idle.settle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(0, requests(user.getUser_id()));
+    }
+
+    @Test
     public void verificationFormChecksTheStoredUsersPhoneAndReturns() throws Exception {
         User user = TestServer.loggedIn(app, "Gauri Mane", 1);
         VerificationFormActivity form = Robolectric.buildActivity(VerificationFormActivity.class).setup().get();

@@ -426,7 +426,7 @@ public class EventsTest {
     }
 
     @Test
-    public void reportRefusesPlaceholderEmptyTextAndNoNetwork() throws Exception {
+    public void reportRefusesPlaceholderEmptyTextServerErrorAndNoNetwork() throws Exception {
         TestServer.loggedIn(app, "Gauri Kale", 0);
         int before = TestServer.get().store.reports.size();
         ReportActivity report = openReport(TestServer.addPost(user("Sunil Rane").getUser_id(), "Bike rally", "Sports", "2031-09-05 08:00:00", 5));
@@ -439,6 +439,11 @@ public class EventsTest {
 
         ((Spinner) report.findViewById(R.id.spProblem)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
+        TestServer.get().failing.add("add_report.php");
+        send.performClick();
+        Idle.settle();
+        assertEquals("Something wrong!", ShadowToast.getTextOfLatestToast());
+        assertFalse(report.isFinishing());
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         send.performClick();
         Idle.until(() -> report.findViewById(R.id.snackbar_text) != null);
