@@ -381,6 +381,11 @@ public class EventsTest {
         ShowPostActivity post = openPost(postId);
         assertFalse(shown(post, R.id.report));
         RecyclerView comments = post.findViewById(R.id.recyclerView);
+        // Someone else's event, opened on top, leaves this list's delete rights as they were.
+        int other = TestServer.addPost(guest.getUser_id(), "Swim meet", "Sports", "2031-08-04 07:00:00", 6);
+        TestServer.api().addComment(guest.getUser_id(), other, "Lanes?").execute();
+        openPost(other);
+        Idle.settle();
         post.onContextItemSelected(contextMenu(row(comments, 0).itemView).findItem(122));
         Idle.until(() -> shown(post, R.id.noComments));
         assertEquals("No comments", text(post, R.id.noComments).getText().toString());

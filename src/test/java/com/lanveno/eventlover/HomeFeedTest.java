@@ -370,6 +370,11 @@ public class HomeFeedTest {
         Idle.until(() -> slider.getCurrentItem() == 1);
         assertEquals(R.drawable.active_dots, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.inactive_dots, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
+
+        // With no app installed to open the link, the tap says so instead of crashing.
+        shadowOf(app).checkActivities(true);
+        slider.getChildAt(0).performClick();
+        assertEquals(app.getString(R.string.SomethingWrong), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

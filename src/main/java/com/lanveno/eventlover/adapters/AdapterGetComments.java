@@ -29,12 +29,11 @@ public class AdapterGetComments extends RecyclerView.Adapter<AdapterGetComments.
     private Context context;
     private OnItemClickListener mListener;
     /**
-     * These three fields are static and are overwritten by each new instance. The view holder's
-     * context menu reads whatever the most recently constructed adapter stored.
+     * The view holder's context menu reads these three fields of the adapter that built it.
      */
-    private static List<CommentResponse> commentResponses;
-    private static boolean isViewerPosterSame;
-    private static int viewerId;
+    private List<CommentResponse> commentResponses;
+    private boolean isViewerPosterSame;
+    private int viewerId;
 
     public AdapterGetComments(List<CommentResponse> commentResponses, Context context, boolean isViewerPosterSame, int viewerId) {
         this.commentResponses = commentResponses;
@@ -43,15 +42,15 @@ public class AdapterGetComments extends RecyclerView.Adapter<AdapterGetComments.
         this.viewerId = viewerId;
     }
 
-    public static List<CommentResponse> getCommentResponses() {
+    public List<CommentResponse> getCommentResponses() {
         return commentResponses;
     }
 
-    public static boolean isIsViewerPosterSame() {
+    public boolean isIsViewerPosterSame() {
         return isViewerPosterSame;
     }
 
-    public static int getViewerId() {
+    public int getViewerId() {
         return viewerId;
     }
 
@@ -138,7 +137,7 @@ public class AdapterGetComments extends RecyclerView.Adapter<AdapterGetComments.
     /**
      * Also serves as the long-press context-menu builder for its row.
      */
-    public static class MyViewHolder extends RecyclerView.ViewHolder implements View.OnCreateContextMenuListener {
+    public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnCreateContextMenuListener {
 
         CircleImageView userPic;
         TextView userName, comment, commentsDate;
@@ -181,14 +180,14 @@ public class AdapterGetComments extends RecyclerView.Adapter<AdapterGetComments.
         public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
             // The poster may delete any comment. Other viewers may delete only comments whose
             // user_id matches viewerId.
-            if (AdapterGetComments.isIsViewerPosterSame()) {
+            if (isIsViewerPosterSame()) {
                 // The group id carries the row position so the menu handler can find the comment.
                 // Item id 121 is Copy and 122 is Delete.
                 contextMenu.add(this.getAdapterPosition(), 121, 0, "Copy");
                 contextMenu.add(this.getAdapterPosition(), 122, 1, "Delete");
             } else {
                 int position = getAdapterPosition();
-                if (AdapterGetComments.getCommentResponses().get(position).getUser_id() == AdapterGetComments.getViewerId()) {
+                if (getCommentResponses().get(position).getUser_id() == getViewerId()) {
                     contextMenu.add(this.getAdapterPosition(), 121, 0, "Copy");
                     contextMenu.add(this.getAdapterPosition(), 122, 1, "Delete");
                 } else {
@@ -200,7 +199,7 @@ public class AdapterGetComments extends RecyclerView.Adapter<AdapterGetComments.
     }
 
     /**
-     * Removes the comment from the shared static list and redraws every row.
+     * Removes the comment from this adapter's list and redraws every row.
      */
     public void removeItem(int position) {
         commentResponses.remove(position);

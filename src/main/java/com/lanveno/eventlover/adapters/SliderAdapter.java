@@ -1,5 +1,6 @@
 package com.lanveno.eventlover.adapters;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.lanveno.eventlover.R;
 import com.lanveno.eventlover.models.Advertisement;
@@ -61,9 +63,13 @@ public class SliderAdapter extends PagerAdapter {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // Uri.parse does not validate the string. If no installed app can handle the URI,
-                // startActivity throws ActivityNotFoundException.
+                // the user is told so instead of the app crashing.
                 intent.setData(Uri.parse(advertisements.get(position).getUrl()));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, context.getResources().getString(R.string.SomethingWrong), Toast.LENGTH_SHORT).show();
+                }
 
             }
         });
