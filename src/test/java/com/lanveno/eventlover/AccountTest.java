@@ -37,8 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -344,6 +346,68 @@ public class AccountTest {
         enterSentCode(otp, taken);
         Idle.until(() -> "User already exists on this number".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(user.getPhone(), SharedPrefManaager.getmInstance(app).getUser().getPhone());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void registrationFormsShowAServerError() {
+        TestServer.get().failing.add("register.php");
+        RegistrationActivity person = open(new Intent(app, RegistrationActivity.class).putExtra("phone", freshPhone()).putExtra("type", 0), RegistrationActivity.class);
+        fillForm(person, PERSON, "Lata Mane", "lata@mail.example", "lata123", true);
+        Idle.until(() -> person.getString(R.string.SomethingWrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        OrganizationRegistrationActivity organization = open(new Intent(app, OrganizationRegistrationActivity.class)
+                .putExtra("phone", freshPhone()).putExtra("type", 1), OrganizationRegistrationActivity.class);
+        fillForm(organization, ORGANIZATION, "Lata Club", "club@mail.example", "club123", true);
+        Idle.until(() -> ShadowToast.getTextOfLatestToast().startsWith("Error on:"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void passwordAndPhoneScreensShowAServerError() throws Exception {
+        User user = loggedIn("Gita Sawant");
+        TestServer.get().failing.addAll(Arrays.asList("user_exist.php", "login.php", "change_password.php", "change_phone_number.php"));
+        String wrong = app.getString(R.string.SomethingWrong);
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        type(forget, R.id.inputMobile, user.getPhone());
+        click(forget, R.id.btNext);
+        Idle.until(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        NewPhoneNumberActivity entry = open(new Intent(app, NewPhoneNumberActivity.class).putExtra("type", 4), NewPhoneNumberActivity.class);
+        type(entry, R.id.inputMobile, freshPhone());
+        click(entry, R.id.btNext);
+        Idle.until(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        PasswordVerifyActivity verify = open(new Intent(app, PasswordVerifyActivity.class).putExtra("type", 3), PasswordVerifyActivity.class);
+        type(verify, R.id.inputPassword, TestServer.PASSWORD);
+        click(verify, R.id.btVerify);
+        Idle.until(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        NewPasswordActivity reset = open(new Intent(app, NewPasswordActivity.class).putExtra("phone", user.getPhone()).putExtra("type", 3), NewPasswordActivity.class);
+        type(reset, R.id.inputNewPassword, "fresh123");
+        type(reset, R.id.inputConfirmPassword, "fresh123");
+        click(reset, R.id.btSetPassword);
+        Idle.until(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(TestServer.PASSWORD, stored(user.getPhone()).password);
+
+        ShadowToast.reset();
+        String phone = freshPhone();
+        enterSentCode(open(new Intent(app, OtpActivity.class).putExtra("phone", phone).putExtra("type", 4), OtpActivity.class), phone);
+        Idle.until(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(user.getPhone(), SharedPrefManaager.getmInstance(app).getUser().getPhone());
+
+        // The number is changed, but the changed account cannot be read back.
+        ShadowToast.reset();
+        TestServer.get().failing.remove("change_phone_number.php");
+        TestServer.get().failing.add("get_user_info.php");
+        enterSentCode(open(new Intent(app, OtpActivity.class).putExtra("phone", phone).putExtra("type", 4), OtpActivity.class), phone);
+        Idle.until(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

@@ -52,6 +52,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.List;
@@ -252,6 +253,10 @@ public class EventsTest {
         assertEquals(form.getString(R.string.NoInternet), text(form, R.id.snackbar_text).getText().toString());
 
         shadowOf(cm).setActiveNetworkInfo(network);
+        TestServer.get().failing.add("search_location.php");
+        ((EditText) form.findViewById(R.id.edLocation)).setText("Kot");
+        Idle.until(() -> form.getString(R.string.SomethingWrong).equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.get().failing.clear();
         TestServer.get().store.users.removeIf(u -> u.user_id == me.getUser_id());
         form.findViewById(R.id.btPublish).performClick();
         Idle.until(() -> "User not found".equals(ShadowToast.getTextOfLatestToast()));
@@ -403,6 +408,42 @@ public class EventsTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         ShowPostActivity offline = openPost(1);
         assertEquals(offline.getString(R.string.NoInternet), text(offline, R.id.somethingWrong).getText().toString());
+    }
+
+    @Test
+    public void eventDetailsShowServerErrors() throws Exception {
+        User me = TestServer.loggedIn(app, "Mira Joshi", 0);
+        int postId = TestServer.addPost(user("Anand Kale").getUser_id(), "Poetry evening", "Other", "2031-10-06 17:00:00", 2);
+        TestServer.api().addComment(me.getUser_id(), postId, "See you").execute();
+        TestServer.get().failing.add("show_post_details_byid.php");
+        ShowPostActivity failed = openPost(postId);
+        assertEquals(failed.getString(R.string.SomethingWrong), text(failed, R.id.somethingWrong).getText().toString());
+        assertFalse(shown(failed, R.id.coordinatorLayout));
+
+        TestServer.get().failing.clear();
+        TestServer.get().failing.add("get_comments.php");
+        ShowPostActivity post = openPost(postId);
+        Idle.until(() -> shown(post, R.id.btRetry));
+        assertEquals(post.getString(R.string.SomethingWrong), text(post, R.id.noComments).getText().toString());
+        TestServer.get().failing.clear();
+        post.findViewById(R.id.btRetry).performClick();
+        RecyclerView comments = post.findViewById(R.id.recyclerView);
+        Idle.until(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 1);
+
+        TestServer.get().failing.addAll(Arrays.asList("add_favourite.php", "remove_favourite.php", "add_comment.php", "remove_comment.php"));
+        post.findViewById(R.id.fabNotFavourite).performClick();
+        Idle.until(() -> post.getString(R.string.SomethingWrong).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        post.findViewById(R.id.fabFavourite).performClick();
+        Idle.until(() -> post.getString(R.string.SomethingWrong).equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) post.findViewById(R.id.writeComment)).setText("Running late");
+        post.findViewById(R.id.imSend).performClick();
+        Idle.until(() -> "Something Wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Running late", ((EditText) post.findViewById(R.id.writeComment)).getText().toString());
+        ShadowToast.reset();
+        post.onContextItemSelected(contextMenu(row(comments, 0).itemView).findItem(122));
+        Idle.until(() -> "Something Wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, comments.getAdapter().getItemCount());
     }
 
     private ReportActivity openReport(int postId) {

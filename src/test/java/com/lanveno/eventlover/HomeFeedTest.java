@@ -415,6 +415,31 @@ public class HomeFeedTest {
         assertEquals(View.INVISIBLE, none.findViewById(R.id.contentLayout).getVisibility());
     }
 
+    @Test
+    public void eventsByDateShowServerErrors() throws Exception {
+        int postId = TestServer.addPost(host, "Cricket final", "Sports", day(1, "10:00:00"), 2);
+        Intent intent = new Intent(app, ShowPostByDateActivity.class).putExtra("date", day(1, "10:00:00"));
+        String wrong = app.getString(R.string.SomethingWrong);
+        TestServer.get().failing.add("get_post_bydate.php");
+        ShowPostByDateActivity failed = Robolectric.buildActivity(ShowPostByDateActivity.class, intent).setup().get();
+        TextView message = failed.findViewById(R.id.tvMessage);
+        Idle.until(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals(wrong, message.getText().toString());
+
+        TestServer.get().failing.clear();
+        ShowPostByDateActivity screen = Robolectric.buildActivity(ShowPostByDateActivity.class, intent).setup().get();
+        Idle.until(() -> screen.findViewById(R.id.contentLayout).getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("Cricket final"), shown(screen.getWindow().getDecorView(), R.id.recyclerView));
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        TestServer.get().failing.addAll(Arrays.asList("add_favourite.php", "remove_favourite.php"));
+        list.getChildAt(0).findViewById(R.id.layoutNotFavorite).performClick();
+        Idle.until(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        list.getChildAt(0).findViewById(R.id.layoutFavorite).performClick();
+        Idle.until(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(favourite(postId));
+    }
+
     /** Taps the day that is days from today on the calendar: the CalendarView reports it to its listener. */
     private static Calendar pick(CalendarView.OnDateChangeListener picker, CalendarView view, int days) {
         Calendar day = Calendar.getInstance();

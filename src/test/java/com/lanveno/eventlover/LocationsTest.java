@@ -180,6 +180,18 @@ public class LocationsTest {
         assertFalse(box(screen, "Andheri").isChecked());
     }
 
+    @Test
+    public void aFailedSearchIsShownAndClearAllStillEmptiesTheChoice() {
+        TestServer.get().failing.add("search_location.php");
+        SearchLocationsActivity screen = Robolectric.buildActivity(SearchLocationsActivity.class).setup().get();
+        Idle.until(() -> screen.getString(R.string.SomethingWrong).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(screen).clickMenuItem(R.id.clearAll);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), chips(screen));
+        assertEquals(Collections.emptyList(), savedIds());
+    }
+
     private static AddNewLocationActivity fill(AddNewLocationActivity screen, int district, String name) {
         ((Spinner) screen.findViewById(R.id.spDistName)).setSelection(district);
         ((EditText) screen.findViewById(R.id.edVillageName)).setText(name);

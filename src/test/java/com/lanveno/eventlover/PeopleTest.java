@@ -1,6 +1,7 @@
 package com.lanveno.eventlover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import eventsapi.Store;
 
@@ -351,6 +353,58 @@ public class PeopleTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         row(screen.findViewById(R.id.recyclerView), 0).performClick();
         assertEquals(post, nextStarted(ShowPostActivity.class.getName()).getIntExtra("post_id", -1));
+    }
+
+    @Test
+    public void searchShowsWhenTheServerFailsAFollowOrUnfollow() throws Exception {
+        String word = "Ela" + System.nanoTime() % 100000;
+        User me = TestServer.loggedIn(app, "Farhan Shaikh", 0);
+        int other = idOf(TestServer.register(word + " Club", 1));
+        SearchUserActivity search = Robolectric.buildActivity(SearchUserActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.edSearchLocation)).setText(word);
+        search.findViewById(R.id.btSearch).performClick();
+        View club = row(search.findViewById(R.id.recycler), 0);
+        TestServer.get().failing.addAll(Arrays.asList("add_follow.php", "unfollow.php"));
+        club.findViewById(R.id.btFollow).performClick();
+        Idle.until(() -> app.getString(R.string.SomethingWrong).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        club.findViewById(R.id.btFollowing).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btUnfollow).performClick();
+        Idle.until(() -> app.getString(R.string.SomethingWrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(follows(me.getUser_id(), other));
+    }
+
+    @Test
+    public void profileShowsServerErrorsOnItsLoadsFavouritesAndFollows() throws Exception {
+        User me = TestServer.loggedIn(app, "Dilip Rao", 0);
+        int other = idOf(TestServer.register("Esha Events", 1));
+        TestServer.addPost(other, "Flute recital", "Music", "2031-04-02 18:00:00", 1);
+        Intent intent = new Intent(app, ShowProfileActivity.class).putExtra("user_id", other);
+        String wrong = app.getString(R.string.SomethingWrong);
+        TestServer.get().failing.add("view_profile_byid.php");
+        ShowProfileActivity failed = Robolectric.buildActivity(ShowProfileActivity.class, intent).setup().get();
+        Idle.until(() -> failed.findViewById(R.id.btRetryFirst).getVisibility() == View.VISIBLE);
+        assertEquals(wrong, text(failed, R.id.somethingWrongFirst));
+
+        TestServer.get().failing.clear();
+        TestServer.get().failing.add("get_post_byuserid.php");
+        ShowProfileActivity screen = Robolectric.buildActivity(ShowProfileActivity.class, intent).setup().get();
+        Idle.until(() -> screen.findViewById(R.id.btRetry).getVisibility() == View.VISIBLE);
+        assertEquals(wrong, text(screen, R.id.somethingWrong));
+        TestServer.get().failing.clear();
+        screen.findViewById(R.id.btRetry).performClick();
+        View event = row(screen.findViewById(R.id.recyclerView), 0);
+
+        TestServer.get().failing.addAll(Arrays.asList("add_favourite.php", "add_follow.php", "unfollow.php"));
+        event.findViewById(R.id.layoutNotFavorite).performClick();
+        Idle.until(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        screen.findViewById(R.id.btFollow).performClick();
+        Idle.until(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        screen.findViewById(R.id.btFollowing).performClick();
+        Idle.until(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(follows(me.getUser_id(), other));
     }
 
     @Test

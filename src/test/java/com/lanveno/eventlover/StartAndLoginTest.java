@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.lanveno.eventlover.activities.IntroActivity;
 import com.lanveno.eventlover.activities.LoginActivity;
@@ -31,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
@@ -127,6 +130,23 @@ public class StartAndLoginTest {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         assertEquals(MainActivity.class.getName(), startedClass());
         assertEquals("Ravi K", SharedPrefManaager.getmInstance(app).getUser().getName());
+    }
+
+    @Test
+    public void serverErrorsOnTheStoredLoginCheckAndOnLoginAreShown() throws Exception {
+        introSeen();
+        TestServer.loggedIn(app, "Leela Rane", 0);
+        TestServer.get().failing.add("get_user_info.php");
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Idle.until(() -> splash.findViewById(R.id.networkError).getVisibility() == View.VISIBLE);
+        assertEquals("Unable to connect to server", ((TextView) splash.findViewById(R.id.noNetworktText)).getText().toString());
+
+        String phone = TestServer.register("Mohan Sathe", 0);
+        TestServer.get().failing.add("login.php");
+        LoginActivity login = typeLogin(phone, TestServer.PASSWORD);
+        Idle.until(() -> login.getString(R.string.SomethingWrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private LoginActivity typeLogin(String phone, String password) {

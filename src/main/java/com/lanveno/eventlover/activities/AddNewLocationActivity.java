@@ -183,9 +183,10 @@ public class AddNewLocationActivity extends AppCompatActivity {
             try {
                 object = new JSONObject(result);
             } catch (JSONException e) {
+                Toast.makeText(AddNewLocationActivity.this,"Something wrong!!",Toast.LENGTH_LONG).show();
             }
-            // Unparseable JSON, a missing "data" object or a missing "success" key all end here or
-            // below with no toast.
+            // Unparseable JSON, such as a server error page, shows the error toast. A missing "data"
+            // object or a missing "success" key ends here or below with no toast.
             if (object == null) return;
             JSONObject data = object.optJSONObject("data");
             if (data == null) return;
@@ -254,6 +255,7 @@ public class AddNewLocationActivity extends AppCompatActivity {
             try {
                 object = new JSONObject(result);
             } catch (JSONException e) {
+                Toast.makeText(AddNewLocationActivity.this,"Something wrong!!",Toast.LENGTH_LONG).show();
             }
             if (object == null) return;
             JSONObject data = object.optJSONObject("data");

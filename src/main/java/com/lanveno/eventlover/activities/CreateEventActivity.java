@@ -175,6 +175,10 @@ public class CreateEventActivity extends AppCompatActivity implements AdapterLoc
         apiInterface.getLocations(keyword).enqueue(new Callback<List<Location>>() {
             @Override
             public void onResponse(Call<List<Location>> call, Response<List<Location>> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 locations = response.body();
                 if (locations == null || locations.isEmpty()) {
                     recyclerView.setVisibility(View.GONE);

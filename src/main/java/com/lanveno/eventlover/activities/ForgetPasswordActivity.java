@@ -51,6 +51,10 @@ public class ForgetPasswordActivity extends AppCompatActivity {
             call.enqueue(new Callback<DefaultResponse>() {
                 @Override
                 public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new Throwable(response.message()));
+                        return;
+                    }
                     progressDialog.dismiss();
                     DefaultResponse defaultResponse = response.body();
                     // Only a registered number (status 1) can reset its password.

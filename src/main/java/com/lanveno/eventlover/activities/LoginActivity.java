@@ -48,6 +48,7 @@ public class LoginActivity extends AppCompatActivity {
         if(sharedPreferences.contains("id")){
             Intent intent=new Intent(LoginActivity.this,MainActivity.class);
             startActivity(intent);
+            finish();
          }
         forgetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,6 +103,10 @@ public class LoginActivity extends AppCompatActivity {
                 call.enqueue(new Callback<LoginResponse>() {
                     @Override
                     public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                        if (response.body() == null) {
+                            onFailure(call, new Throwable(response.message()));
+                            return;
+                        }
                         LoginResponse loginResponse=response.body();
                         if(loginResponse.getStatus()==0){
                                 //Save User
@@ -109,6 +114,7 @@ public class LoginActivity extends AppCompatActivity {
                                 User user = loginResponse.getUser();
                                 setDefaultPreference(user.getEmail_privacy(), user.getPhone_privacy(),
                                         user.getLocation_privacy());
+                                progressDialog.dismiss();
                                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);

@@ -96,6 +96,10 @@ public class NewPasswordActivity extends AppCompatActivity {
                 call.enqueue(new Callback<DefaultResponse>() {
                     @Override
                     public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                        if (response.body() == null) {
+                            onFailure(call, new Throwable(response.message()));
+                            return;
+                        }
                         DefaultResponse defaultResponse=response.body();
                         if(defaultResponse.getStatus()==0){
                            progressDialog.dismiss();

@@ -99,6 +99,10 @@ public class OtpActivity extends AppCompatActivity {
         call.enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse defaultResponse = response.body();
                 if (defaultResponse.getStatus() == 0) {
                     Toast.makeText(OtpActivity.this, defaultResponse.getMessage(), Toast.LENGTH_LONG).show();
@@ -123,6 +127,10 @@ public class OtpActivity extends AppCompatActivity {
         call.enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 progressDialog.dismiss();
                 LoginResponse loginResponse = response.body();
                 if (loginResponse.getStatus() == 0) {

@@ -58,6 +58,10 @@ public class PasswordVerifyActivity extends AppCompatActivity {
             call.enqueue(new Callback<LoginResponse>() {
                 @Override
                 public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new Throwable(response.message()));
+                        return;
+                    }
                     progressDialog.dismiss();
                     LoginResponse loginResponse = response.body();
                     if (loginResponse.getStatus() == 0) {

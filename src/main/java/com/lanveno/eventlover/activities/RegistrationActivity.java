@@ -152,6 +152,10 @@ public class RegistrationActivity extends AppCompatActivity {
                 call.enqueue(new Callback<DefaultResponse>() {
                     @Override
                     public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                        if (response.body() == null) {
+                            onFailure(call, new Throwable(response.message()));
+                            return;
+                        }
                         DefaultResponse defaultResponse = response.body();
                         // Status 0 means success. Any other status shows the server's message and
                         // leaves the user on the form.

@@ -121,8 +121,9 @@ public class SearchLocationsActivity extends AppCompatActivity implements Adapte
     }
 
     /**
-     * Each response replaces the list and the adapter. Results are new objects, so their ticked
-     * state is restored by matching ids against selected.
+     * Each response to the text now in the field replaces the list and the adapter; an answer to
+     * older text is dropped. Results are new objects, so their ticked state is restored by
+     * matching ids against selected.
      */
     public void fetchLocation(String keyword) {
 
@@ -132,6 +133,13 @@ public class SearchLocationsActivity extends AppCompatActivity implements Adapte
         list.enqueue(new Callback<List<LocationSelection>>() {
             @Override
             public void onResponse(Call<List<LocationSelection>> call, Response<List<LocationSelection>> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
+                if (!keyword.equals(searchLocation.getText().toString())) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 location = response.body();
 
@@ -278,6 +286,9 @@ public class SearchLocationsActivity extends AppCompatActivity implements Adapte
                 selected.clear();
                 chipGroupSet(selected);
                 saveData();
+                if (location == null) {
+                    return;
+                }
 
                 for (int i = 0; i < location.size(); i++) {
                     location.get(i).setSelected(isPresent(location.get(i).getId()));

@@ -195,7 +195,14 @@ public class SearchUserActivity extends AppCompatActivity {
         call.enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 Log.e("FollowResponse",response.body().getMessage());
+                if (response.body().getStatus() != 0) {
+                    Toast.makeText(SearchUserActivity.this, getResources().getString(R.string.SomethingWrong), Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
@@ -216,7 +223,14 @@ public class SearchUserActivity extends AppCompatActivity {
         call.enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 Log.e("FollowResponse",response.body().getMessage());
+                if (response.body().getStatus() != 0) {
+                    Toast.makeText(SearchUserActivity.this, getResources().getString(R.string.SomethingWrong), Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override

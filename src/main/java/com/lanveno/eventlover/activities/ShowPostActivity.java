@@ -295,6 +295,10 @@ public class ShowPostActivity extends AppCompatActivity {
             call.enqueue(new Callback<List<ShowPostResponse>>() {
                 @Override
                 public void onResponse(Call<List<ShowPostResponse>> call, Response<List<ShowPostResponse>> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new Throwable(response.message()));
+                        return;
+                    }
 
                     showPostResponses = response.body();
                     // Status 0 means success in every response handled in this class. Any other
@@ -582,6 +586,10 @@ public class ShowPostActivity extends AppCompatActivity {
         call.enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse defaultResponse = response.body();
                 Log.e("FavouriteResponse", defaultResponse.getMessage());
                 if (defaultResponse.getStatus() == 0) {
@@ -608,6 +616,10 @@ public class ShowPostActivity extends AppCompatActivity {
         call.enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse defaultResponse = response.body();
                 Log.e("FavouriteResponse", defaultResponse.getMessage());
                 if (defaultResponse.getStatus() == 0) {
@@ -645,6 +657,10 @@ public class ShowPostActivity extends AppCompatActivity {
             call.enqueue(new Callback<List<CommentResponse>>() {
                 @Override
                 public void onResponse(Call<List<CommentResponse>> call, Response<List<CommentResponse>> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new Throwable(response.message()));
+                        return;
+                    }
                     commentResponses = response.body();
                     // An empty list shows "No comments" without a retry button. A network failure
                     // shows the retry button.
@@ -766,6 +782,10 @@ public class ShowPostActivity extends AppCompatActivity {
         call.enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse defaultResponse = response.body();
                 Log.e("CommentResponse", defaultResponse.getMessage());
                 if (defaultResponse.getStatus() == 0) {
@@ -812,6 +832,10 @@ public class ShowPostActivity extends AppCompatActivity {
             call.enqueue(new Callback<DefaultResponse>() {
                 @Override
                 public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new Throwable(response.message()));
+                        return;
+                    }
                     DefaultResponse defaultResponse = response.body();
                     Log.e("CommentResponse", defaultResponse.getMessage());
                     if (defaultResponse.getStatus() == 0) {

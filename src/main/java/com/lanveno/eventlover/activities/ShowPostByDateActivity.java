@@ -231,6 +231,10 @@ public class ShowPostByDateActivity extends AppCompatActivity {
             apiInterface.getPostByDate(pickedDate, pickedDate2, viewer_id).enqueue(new Callback<List<GetPostResponse>>() {
                 @Override
                 public void onResponse(Call<List<GetPostResponse>> call, Response<List<GetPostResponse>> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new Throwable(response.message()));
+                        return;
+                    }
                     postResponses = response.body();
                     Log.e("response",response.body().toString());
                     // An empty list shows the "no events" message instead of an empty list view.
@@ -458,6 +462,10 @@ public class ShowPostByDateActivity extends AppCompatActivity {
         call.enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse responsedata = response.body();
                 Log.e("FavouriteResponse", responsedata.getMessage());
                 // Status 0 counts as success and needs no feedback. Any other status shows an
@@ -485,6 +493,10 @@ public class ShowPostByDateActivity extends AppCompatActivity {
         call.enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse responsedata = response.body();
                 Log.e("FavouriteResponse", responsedata.getMessage());
 

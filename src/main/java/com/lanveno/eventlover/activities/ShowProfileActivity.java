@@ -217,6 +217,10 @@ public class ShowProfileActivity extends AppCompatActivity {
             call.enqueue(new Callback<ViewProfileResponse>() {
                 @Override
                 public void onResponse(Call<ViewProfileResponse> call, Response<ViewProfileResponse> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new Throwable(response.message()));
+                        return;
+                    }
                     viewProfileResponse = response.body();
                     // The title is set before the status check, so it changes even when the status
                     // reports an error.
@@ -335,6 +339,10 @@ public class ShowProfileActivity extends AppCompatActivity {
             call.enqueue(new Callback<List<GetPostResponse>>() {
                 @Override
                 public void onResponse(Call<List<GetPostResponse>> call, Response<List<GetPostResponse>> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new Throwable(response.message()));
+                        return;
+                    }
                     postResponses = response.body();
                     if(postResponses.isEmpty()){
                         recyclerView.setVisibility(View.INVISIBLE);
@@ -560,6 +568,10 @@ public class ShowProfileActivity extends AppCompatActivity {
         call.enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse response2 = response.body();
                 Log.e("FavouriteResponse", response2.getMessage());
                 if(response2.getStatus()!=0){
@@ -581,6 +593,10 @@ public class ShowProfileActivity extends AppCompatActivity {
         call.enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse response2 = response.body();
                 Log.e("FavouriteResponse", response2.getMessage());
                 if(response2.getStatus()!=0){
@@ -606,8 +622,15 @@ public class ShowProfileActivity extends AppCompatActivity {
         call.enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse response2 = response.body();
                 Log.e("FollowResponse", response2.getMessage());
+                if(response2.getStatus()!=0){
+                    Toast.makeText(ShowProfileActivity.this,getResources().getString(R.string.SomethingWrong),Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
@@ -624,8 +647,15 @@ public class ShowProfileActivity extends AppCompatActivity {
         call.enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse response2 = response.body();
                 Log.e("FollowResponse", response2.getMessage());
+                if(response2.getStatus()!=0){
+                    Toast.makeText(ShowProfileActivity.this,getResources().getString(R.string.SomethingWrong),Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override

@@ -109,6 +109,10 @@ public class SplashScreenActivity extends AppCompatActivity {
                     callResult.enqueue(new Callback<LoginResponse>() {
                         @Override
                         public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                            if (response.body() == null) {
+                                onFailure(call, new Throwable(response.message()));
+                                return;
+                            }
                             LoginResponse loginResponse = response.body();
                             // Status 1 sends the user to the block screen, status 0 stores the
                             // refreshed user and opens the main screen, and any other status falls
