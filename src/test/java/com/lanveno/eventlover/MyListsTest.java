@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -30,6 +31,7 @@ import android.widget.TextView;
 import com.lanveno.eventlover.activities.MainActivity;
 import com.lanveno.eventlover.activities.ShowPostActivity;
 import com.lanveno.eventlover.adapters.AdapterPost;
+import com.lanveno.eventlover.fragments.FragmentHome;
 import com.lanveno.eventlover.models.GetPostResponse;
 import com.lanveno.eventlover.models.User;
 
@@ -67,6 +69,70 @@ public class MyListsTest {
         assertEquals(message, shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a drawer page and leaves it for home before its server call answers. */
+    private static void leaveEarly(MainActivity main, int drawerItem) {
+        drawer(main, drawerItem);
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_home));
+        main.getSupportFragmentManager().executePendingTransactions();
+        Idle.settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentHome);
+    }
+
+    private static void toastAfter(Runnable action, String text) {
+        ShadowToast.reset();
+        action.run();
+        Idle.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void myEventsShowServerErrorsAndSurviveLeavingEarly() throws Exception {
+        User me = TestServer.loggedIn(app, "Vinay Patwardhan", 0);
+        TestServer.addPost(me.getUser_id(), "Kite day", "Festival", "2031-07-01 10:00:00", 1);
+        TestServer.get().failing.add("get_post_byuserid.php");
+        MainActivity main = open(R.id.nav_my_events);
+        String wrong = main.getString(R.string.SomethingWrong);
+        assertEquals(wrong, text(main, R.id.textNoData).getText().toString());
+        assertTrue(shown(main, R.id.btRetry));
+
+        TestServer.get().failing.clear();
+        main.findViewById(R.id.btRetry).performClick();
+        RecyclerView list = main.findViewById(R.id.recyclerPost);
+        Idle.until(() -> shown(main, R.id.recyclerPost) && list.getAdapter() != null);
+        TestServer.get().failing.add("remove_post.php");
+        TestServer.get().failing.add("add_favourite.php");
+        row(list, 0).itemView.findViewById(R.id.delete).performClick();
+        toastAfter(() -> confirm(main.getString(R.string.AreYouSureDelete)), wrong);
+        assertEquals(2, list.getAdapter().getItemCount());
+        toastAfter(() -> row(list, 0).itemView.findViewById(R.id.layoutNotFavorite).performClick(), wrong);
+
+        TestServer.get().failing.add("get_post_byuserid.php");
+        leaveEarly(main, R.id.nav_my_events);
+    }
+
+    @Test
+    public void myFavouritesShowServerErrorsAndSurviveLeavingEarly() throws Exception {
+        User me = TestServer.loggedIn(app, "Wasudha Karve", 0);
+        int fair = TestServer.addPost(user("Xavier Dsouza").getUser_id(), "Book fair", "Festival", "2031-08-01 10:00:00", 1);
+        TestServer.api().addFavourite(me.getUser_id(), fair).execute();
+        TestServer.get().failing.add("get_favourite_events.php");
+        MainActivity main = open(R.id.nav_my_favourites);
+        String wrong = main.getString(R.string.SomethingWrong);
+        assertEquals(wrong, text(main, R.id.textNoData).getText().toString());
+        assertTrue(shown(main, R.id.btRetry));
+
+        TestServer.get().failing.clear();
+        main.findViewById(R.id.btRetry).performClick();
+        RecyclerView list = main.findViewById(R.id.recyclerPost);
+        Idle.until(() -> shown(main, R.id.recyclerPost) && list.getAdapter() != null);
+        TestServer.get().failing.add("remove_favourite.php");
+        TestServer.get().failing.add("add_favourite.php");
+        toastAfter(() -> row(list, 0).itemView.findViewById(R.id.layoutFavorite).performClick(), wrong);
+        toastAfter(() -> row(list, 0).itemView.findViewById(R.id.layoutNotFavorite).performClick(), wrong);
+
+        TestServer.get().failing.add("get_favourite_events.php");
+        leaveEarly(main, R.id.nav_my_favourites);
     }
 
     @Test

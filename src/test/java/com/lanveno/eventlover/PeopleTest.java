@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -266,6 +267,72 @@ public class PeopleTest {
         Idle.until(() -> follows(me.getUser_id(), fan));
         fanRow.performClick();
         assertEquals(fan, nextStarted(ShowProfileActivity.class.getName()).getIntExtra("user_id", -1));
+    }
+
+    @Test
+    public void profileShowsServerErrorsForCountsAndEditAndSurvivesLeavingEarly() throws Exception {
+        TestServer.loggedIn(app, "Gauri Naik", 0);
+        String wrong = app.getString(R.string.SomethingWrong);
+        TestServer.get().failing.add("follow_count.php");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Idle.settle();
+        main.GotoProfileFragment();
+        Idle.until(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+
+        Idle.settle();
+        ShadowToast.reset();
+        TestServer.get().failing.add("update_user.php");
+        Dialog dialog = editDialog(main, "Gauri N", "gauri@mail.example", "Goa");
+        Idle.until(() -> !dialog.isShowing());
+        assertEquals(wrong, ShadowToast.getTextOfLatestToast());
+        assertEquals("Gauri Naik", text(main, R.id.tvName));
+
+        main.GotoProfileFragment();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_home));
+        main.getSupportFragmentManager().executePendingTransactions();
+        Idle.settle();
+    }
+
+    @Test
+    public void followTabsShowServerErrorsAndSurviveClosingEarly() throws Exception {
+        User me = TestServer.loggedIn(app, "Dinesh Rane", 0);
+        int fan = idOf(TestServer.register("Esha Fan", 0));
+        int idol = idOf(TestServer.register("Farhan Idol", 1));
+        TestServer.api().addFollow(fan, me.getUser_id()).execute();
+        TestServer.api().addFollow(me.getUser_id(), idol).execute();
+        String wrong = app.getString(R.string.SomethingWrong);
+        Intent intent = new Intent(app, ViewFollowersActivity.class)
+                .putExtra("followers", 1).putExtra("following", 1).putExtra("request", 0);
+        ViewFollowersActivity screen = Robolectric.buildActivity(ViewFollowersActivity.class, intent).setup().get();
+        View fanRow = row(screen.findViewById(R.id.recyclerFollowers), 0);
+        View idolRow = row(screen.findViewById(R.id.recyclerFollowing), 0);
+        TestServer.get().failing.add("add_follow.php");
+        TestServer.get().failing.add("unfollow.php");
+        fanRow.findViewById(R.id.btFollow).performClick();
+        Idle.until(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        fanRow.findViewById(R.id.btFollowing).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btUnfollow).performClick();
+        Idle.until(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        idolRow.findViewById(R.id.btFollowing).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btUnfollow).performClick();
+        Idle.until(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        idolRow.findViewById(R.id.btFollow).performClick();
+        Idle.until(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(follows(me.getUser_id(), idol));
+
+        TestServer.get().failing.add("followers.php");
+        TestServer.get().failing.add("following.php");
+        ShadowToast.reset();
+        Robolectric.buildActivity(ViewFollowersActivity.class, intent).setup();
+        Idle.settle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        ActivityController<ViewFollowersActivity> closed = Robolectric.buildActivity(ViewFollowersActivity.class, intent).setup();
+        closed.pause().stop().destroy();
+        Idle.settle();
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -146,6 +147,17 @@ public class SettingsAndMessagesTest {
         ((ListPreference) fragment.findPreference("mail_pref")).setValue("Public");
         Idle.until(() -> app.getString(R.string.SomethingWrong).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", SharedPrefManaager.getmInstance(app).getUser().getEmail_privacy());
+    }
+
+    @Test
+    public void leavingSettingsBeforeThePrivacySaveAnswersKeepsTheAppRunning() throws Exception {
+        User me = loggedInWithPrivateEmail("Gopal Shinde");
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsFragments fragment = (SettingsFragments) screen.get().getSupportFragmentManager().findFragmentById(R.id.settingsContainer);
+        ((ListPreference) fragment.findPreference("phone_number_pref")).setValue("Only Me");
+        screen.pause().stop().destroy();
+        Idle.settle();
+        assertEquals("0", stored(me.getUser_id()).phone_privacy);
     }
 
     @Test

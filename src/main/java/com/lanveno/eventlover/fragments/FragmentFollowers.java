@@ -77,6 +77,13 @@ public class FragmentFollowers extends Fragment {
         apiInterface.getFollowers(user_id).enqueue(new Callback<List<FollowResponse>>() {
             @Override
             public void onResponse(Call<List<FollowResponse>> call, Response<List<FollowResponse>> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
 
                 followResponses = response.body();
                 if (followResponses.isEmpty()) {
@@ -114,6 +121,9 @@ public class FragmentFollowers extends Fragment {
 
             @Override
             public void onFailure(Call<List<FollowResponse>> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.INVISIBLE);
                 Toast.makeText(getContext(), getActivity().getResources().getString(R.string.SomethingWrong), Toast.LENGTH_LONG).show();
@@ -127,11 +137,18 @@ public class FragmentFollowers extends Fragment {
         apiInterface.addFollow(user_id, fo_id).enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 Log.e("FollowResponse", response.body().getMessage());
             }
 
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), getActivity().getResources().getString(R.string.SomethingWrong), Toast.LENGTH_LONG).show();
                 Log.e("onFailure", t.toString());
             }
@@ -143,11 +160,18 @@ public class FragmentFollowers extends Fragment {
         apiInterface.unfollow(user_id, fo_id).enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 Log.e("FollowResponse", response.body().getMessage());
             }
 
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), getActivity().getResources().getString(R.string.SomethingWrong), Toast.LENGTH_LONG).show();
                 Log.e("onFailure", t.toString());
             }

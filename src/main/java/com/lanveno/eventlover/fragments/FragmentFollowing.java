@@ -78,6 +78,13 @@ public class FragmentFollowing extends Fragment {
         apiInterface.getFollowing(user_id).enqueue(new Callback<List<FollowResponse>>() {
             @Override
             public void onResponse(Call<List<FollowResponse>> call, Response<List<FollowResponse>> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 followResponses = response.body();
                 if (followResponses.isEmpty()) {
                     progressBar.setVisibility(View.GONE);
@@ -114,6 +121,9 @@ public class FragmentFollowing extends Fragment {
 
             @Override
             public void onFailure(Call<List<FollowResponse>> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.INVISIBLE);
                 Toast.makeText(getContext(), getActivity().getResources().getString(R.string.SomethingWrong), Toast.LENGTH_LONG).show();
@@ -127,6 +137,13 @@ public class FragmentFollowing extends Fragment {
         apiInterface.addFollow(user_id, fo_id).enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse defaultResponse = response.body();
                 Log.e("FollowResponse", defaultResponse.getMessage());
                 if (defaultResponse.getStatus() != 0) {
@@ -136,6 +153,9 @@ public class FragmentFollowing extends Fragment {
 
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), getActivity().getResources().getString(R.string.SomethingWrong), Toast.LENGTH_LONG).show();
                 Log.e("onFailure", t.toString());
             }
@@ -147,6 +167,13 @@ public class FragmentFollowing extends Fragment {
         apiInterface.unfollow(user_id, fo_id).enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse defaultResponse = response.body();
                 Log.e("FollowResponse", defaultResponse.getMessage());
                 if (defaultResponse.getStatus() != 0) {
@@ -156,6 +183,9 @@ public class FragmentFollowing extends Fragment {
 
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), getActivity().getResources().getString(R.string.SomethingWrong), Toast.LENGTH_LONG).show();
                 Log.e("onFailure", t.toString());
             }

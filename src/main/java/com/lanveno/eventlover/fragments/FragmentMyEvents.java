@@ -161,6 +161,13 @@ public class FragmentMyEvents extends Fragment {
                     .enqueue(new Callback<List<GetPostResponse>>() {
                         @Override
                         public void onResponse(Call<List<GetPostResponse>> call, Response<List<GetPostResponse>> response) {
+                            if (getActivity() == null) {
+                                return;
+                            }
+                            if (response.body() == null) {
+                                onFailure(call, new Throwable(response.message()));
+                                return;
+                            }
                             postResponses = response.body();
                             // An empty list is a valid answer meaning the user has no upcoming
                             // posts, so create is offered rather than retry.
@@ -322,6 +329,9 @@ public class FragmentMyEvents extends Fragment {
 
                         @Override
                         public void onFailure(Call<List<GetPostResponse>> call, Throwable t) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             swipeRefreshLayout.setRefreshing(false);
                             swipeRefreshLayout.setVisibility(View.INVISIBLE);
                             noData.setVisibility(View.VISIBLE);
@@ -342,6 +352,13 @@ public class FragmentMyEvents extends Fragment {
         apiInterface2.removePost(post_id).enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse defaultResponse = response.body();
                 Log.e("FavouriteResponse", defaultResponse.getMessage());
                 // Status 0 means success here; only then is the row removed, so a refused delete
@@ -356,6 +373,9 @@ public class FragmentMyEvents extends Fragment {
             }
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), getActivity().getResources().getString(R.string.SomethingWrong), Toast.LENGTH_SHORT).show();
                 Log.e("onFailure", t.toString());
             }
@@ -367,6 +387,13 @@ public class FragmentMyEvents extends Fragment {
         apiInterface2.addFavourite(viewer_id, post_id).enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse defaultResponse = (DefaultResponse) response.body();
                 Log.e("FavouriteResponse", defaultResponse.getMessage());
                 // A nonzero status is reported, but the count the caller already changed stays as
@@ -377,6 +404,9 @@ public class FragmentMyEvents extends Fragment {
             }
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), getActivity().getResources().getString(R.string.SomethingWrong), Toast.LENGTH_LONG).show();
                 Log.e("onFailure", t.toString());
             }
@@ -388,6 +418,13 @@ public class FragmentMyEvents extends Fragment {
         apiInterface2.removeFavourite(viewer_id, post_id).enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse defaultResponse = (DefaultResponse) response.body();
                 Log.e("FavouriteResponse", defaultResponse.getMessage());
                 if (defaultResponse.getStatus() != 0){
@@ -396,6 +433,9 @@ public class FragmentMyEvents extends Fragment {
             }
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), getActivity().getResources().getString(R.string.SomethingWrong), Toast.LENGTH_SHORT).show();
                 Log.e("onFailure", t.toString());
             }

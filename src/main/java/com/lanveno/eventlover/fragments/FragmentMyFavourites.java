@@ -145,6 +145,13 @@ public class FragmentMyFavourites extends Fragment {
             call.enqueue(new Callback<List<GetPostResponse>>() {
                 @Override
                 public void onResponse(Call<List<GetPostResponse>> call, Response<List<GetPostResponse>> response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    if (response.body() == null) {
+                        onFailure(call, new Throwable(response.message()));
+                        return;
+                    }
                     // Every load replaces this field. The click callbacks index into it, so they
                     // always see the latest list.
                     postResponses = response.body();
@@ -333,6 +340,9 @@ public class FragmentMyFavourites extends Fragment {
 
                 @Override
                 public void onFailure(Call<List<GetPostResponse>> call, Throwable t) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     swipeRefreshLayout.setRefreshing(false);
                     swipeRefreshLayout.setVisibility(View.INVISIBLE);
                     noData.setVisibility(View.VISIBLE);
@@ -351,6 +361,13 @@ public class FragmentMyFavourites extends Fragment {
         call2.enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse defaultResponse = response.body();
                 Log.e("FavouriteResponse", defaultResponse.getMessage());
                 // A status of 0 means success. Any other status, or a network failure, only shows
@@ -363,6 +380,9 @@ public class FragmentMyFavourites extends Fragment {
 
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), getActivity().getResources().getString(R.string.SomethingWrong), Toast.LENGTH_LONG).show();
                 Log.e("onFailure", t.toString());
             }
@@ -375,6 +395,13 @@ public class FragmentMyFavourites extends Fragment {
         call2.enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse defaultResponse = response.body();
                 Log.e("FavouriteResponse", defaultResponse.getMessage());
                 if(defaultResponse.getStatus() != 0){
@@ -385,6 +412,9 @@ public class FragmentMyFavourites extends Fragment {
 
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), getActivity().getResources().getString(R.string.SomethingWrong), Toast.LENGTH_SHORT).show();
                 Log.e("onFailure", t.toString());
             }

@@ -264,6 +264,7 @@ public class FragmentProfile extends Fragment {
                 uploadImage();
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Toast.makeText(getContext(), getActivity().getResources().getString(R.string.SomethingWrong), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -294,6 +295,13 @@ public class FragmentProfile extends Fragment {
         apiInterface.getFollowCount(user_id).enqueue(new Callback<FollowCount>() {
             @Override
             public void onResponse(Call<FollowCount> call, Response<FollowCount> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 followCount = response.body();
                 fwlers = followCount.getFollowers();
                 fwling = followCount.getFollowing();
@@ -306,6 +314,12 @@ public class FragmentProfile extends Fragment {
 
             @Override
             public void onFailure(Call<FollowCount> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
+                followLayout.setVisibility(View.VISIBLE);
+                shimmerFrameLayout.setVisibility(View.INVISIBLE);
+                shimmerFrameLayout.stopShimmer();
                 Toast.makeText(getContext(), getActivity().getResources().getString(R.string.SomethingWrong), Toast.LENGTH_LONG).show();
                 Log.d("onFailure", t.toString());
             }
@@ -380,6 +394,13 @@ public class FragmentProfile extends Fragment {
                     apiInterface.updateUserByPhone(phone,email,name,loc,type,photo,post_status,account_status,user.getEmail_privacy(),user.getPhone_privacy(),user.getLocation_privacy()).enqueue(new Callback<LoginResponse>() {
                         @Override
                         public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                            if (getActivity() == null) {
+                                return;
+                            }
+                            if (response.body() == null) {
+                                onFailure(call, new Throwable(response.message()));
+                                return;
+                            }
                             LoginResponse loginResponse = response.body();
                             if (loginResponse.getStatus()==0) {
                                 SharedPrefManaager.getmInstance(getContext()).saveUser(loginResponse.getUser());
@@ -399,6 +420,9 @@ public class FragmentProfile extends Fragment {
 
                         @Override
                         public void onFailure(Call<LoginResponse> call, Throwable t) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             progressBar.setVisibility(View.GONE);
                             dialog.dismiss();
                             Toast.makeText(getContext(), getActivity().getResources().getString(R.string.SomethingWrong), Toast.LENGTH_SHORT).show();

@@ -389,9 +389,13 @@ public class SettingsFragments extends PreferenceFragmentCompat {
         call.enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 LoginResponse loginResponse = response.body();
                 // Only a body with status 0 counts as success. A null body (HTTP error) or any
-                // other status falls through to the error toast without touching the cached user.
+                // other status falls through to the error toast without touching the cached user,
+                // and the choices are rolled back to the cached user's codes as when offline.
                 if (loginResponse != null && loginResponse.getStatus() == 0) {
                     // The server's copy of the user replaces the cached one before the preferences
                     // are rewritten from it. This keeps both stores in step.
@@ -408,6 +412,7 @@ public class SettingsFragments extends PreferenceFragmentCompat {
 
                 } else {
                     progressDialog.dismiss();
+                    setDefaultPreference(user.getEmail_privacy(), user.getPhone_privacy(), user.getLocation_privacy());
                     Toast toast = Toast.makeText(getContext(), getActivity().getResources().getString(R.string.SomethingWrong), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -416,9 +421,13 @@ public class SettingsFragments extends PreferenceFragmentCompat {
 
             @Override
             public void onFailure(Call<LoginResponse> call, Throwable t) {
-                // On a network failure the preference text is left as the user picked it, while
-                // the cached user keeps the old codes.
+                if (getActivity() == null) {
+                    return;
+                }
+                // On a network failure the cached user keeps the old codes, and the choices are
+                // rolled back to them as when offline.
                 progressDialog.dismiss();
+                setDefaultPreference(user.getEmail_privacy(), user.getPhone_privacy(), user.getLocation_privacy());
                 Toast toast = Toast.makeText(getContext(),getActivity().getResources().getString(R.string.SomethingWrong), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
