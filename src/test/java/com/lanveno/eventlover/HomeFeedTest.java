@@ -3,6 +3,7 @@ package com.lanveno.eventlover;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,9 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
@@ -51,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +68,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import eventsapi.Store;
 
@@ -71,6 +77,7 @@ import eventsapi.Store;
 @Config(qualifiers = "w360dp-h4000dp")
 public class HomeFeedTest {
     private static final int[] FABS = {R.id.fab_add_events_calender, R.id.fab_add_events_today, R.id.fab_add_events_tomorrow, R.id.fab_add_events_thisweek};
+    private static final List<Class<? extends Fragment>> PAGES = Arrays.asList(FragmentCalender.class, FragmentToday.class, FragmentTomorrow.class, FragmentThisWeek.class);
     private Application app;
     private User me;
     private int host;
@@ -300,6 +307,100 @@ public class HomeFeedTest {
         shown(calendar);
         row(calendar.getView(), "My meetup").findViewById(R.id.tvProfileName).performClick();
         Idle.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentProfile);
+    }
+
+    /** A server error on a feed page or a favourite is shown and a pull reloads the page; with no ads the slider stays hidden. */
+    @Test
+    public void feedPagesShowServerErrorsAndAPullReloadsThem() throws Exception {
+        TestServer.addPost(host, "Lunch gig", "Music", day(0, "12:00:00"), 1);
+        TestServer.addPost(host, "Cricket final", "Sports", day(1, "10:00:00"), 2);
+        List<Store.Advertisement> ads = new ArrayList<>(TestServer.get().store.advertisements);
+        TestServer.get().store.advertisements.clear();
+        TestServer.get().failing.add("get_post.php");
+        try {
+            MainActivity main = main();
+            View home = main.findViewById(R.id.fragment_container);
+            Idle.settle();
+            assertEquals(View.INVISIBLE, page(main, FragmentCalender.class).getView().findViewById(R.id.adsLayout).getVisibility());
+            for (int tab = 0; tab < 4; tab++) {
+                tap(home, R.id.tabs1, tab);
+                Idle.settle();
+                View page = page(main, PAGES.get(tab)).getView();
+                assertTrue(page.findViewById(R.id.swipeRefreshLayout).isShown());
+                assertFalse(page.findViewById(R.id.progressLayout).isShown());
+            }
+            assertEquals(app.getString(R.string.SomethingWrong), ShadowToast.getTextOfLatestToast());
+
+            TestServer.get().failing.clear();
+            TestServer.get().failing.add("add_favourite.php");
+            String[] names = {"Lunch gig", "Lunch gig", "Cricket final", "Lunch gig"};
+            for (int tab = 0; tab < 4; tab++) {
+                tap(home, R.id.tabs1, tab);
+                Fragment page = page(main, PAGES.get(tab));
+                pull(page);
+                assertTrue(shown(page).contains(names[tab]));
+                row(page.getView(), names[tab]).findViewById(R.id.layoutNotFavorite).performClick();
+                Idle.settle();
+                assertEquals(app.getString(R.string.SomethingWrong), ShadowToast.getTextOfLatestToast());
+            }
+
+            // A category tab whose load fails shows the list again.
+            tap(home, R.id.tabs1, 0);
+            View calendar = page(main, FragmentCalender.class).getView();
+            TestServer.get().failing.add("get_post.php");
+            tap(calendar, R.id.categoryTab, 2);
+            Idle.settle();
+            assertEquals("Something Wrong!", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.VISIBLE, calendar.findViewById(R.id.recyclerPost).getVisibility());
+            assertTrue(calendar.findViewById(R.id.swipeRefreshLayout).isShown());
+        } finally {
+            TestServer.get().store.advertisements.addAll(ads);
+        }
+    }
+
+    /** Answers that come after the feed was left, for its pages and favourites, are dropped. */
+    @Test
+    public void answersAfterTheFeedIsLeftAreDropped() throws Exception {
+        TestServer.addPost(host, "Lunch gig", "Music", day(0, "12:00:00"), 1);
+        MainActivity main = main();
+        View home = main.findViewById(R.id.fragment_container);
+        shown(page(main, FragmentCalender.class));
+        shown(page(main, FragmentToday.class));
+        TestServer.get().failing.add("get_post.php");
+        TestServer.get().failing.add("add_favourite.php");
+        for (Class<? extends Fragment> type : PAGES.subList(0, 2)) {
+            Fragment page = page(main, type);
+            row(page.getView(), "Lunch gig").findViewById(R.id.layoutNotFavorite).performClick();
+            pull(page);
+        }
+        tap(home, R.id.tabs1, 3);
+        List<Fragment> pages = new ArrayList<>();
+        for (Class<? extends Fragment> type : PAGES) pages.add(page(main, type));
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_following_events));
+        main.getSupportFragmentManager().executePendingTransactions();
+        Idle.settle();
+        for (Fragment page : pages) assertNull(page.getActivity());
+    }
+
+    /** This week ends on Saturday in a locale whose weeks start on Saturday; a long event's shared card is drawn whole. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
+    public void thisWeekEndsOnSaturdayWhereverWeeksStartAndALongCardIsSharedWhole() throws Exception {
+        int id = TestServer.addPost(host, "Lunch gig", "Music", day(0, "12:00:00"), 1);
+        for (Store.Post post : TestServer.get().store.posts) {
+            if (post.post_id == id) post.details = String.join(" ", Collections.nCopies(500, "details"));
+        }
+        Locale.setDefault(new Locale("en", "EG"));
+        MainActivity main = main();
+        tap(main.findViewById(R.id.fragment_container), R.id.tabs1, 3);
+        Fragment week = page(main, FragmentThisWeek.class);
+        assertEquals(Arrays.asList("Lunch gig"), shown(week));
+
+        row(week.getView(), "Lunch gig").findViewById(R.id.layoutShare).performClick();
+        Bitmap card = BitmapFactory.decodeFile(new File(app.getCacheDir(), "images/image.png").getPath());
+        assertTrue(card.getHeight() > 640);
+        assertEquals(255, Color.alpha(card.getPixel(0, card.getHeight() - 1)));
     }
 
     @Test

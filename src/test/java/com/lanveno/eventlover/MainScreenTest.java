@@ -2,6 +2,7 @@ package com.lanveno.eventlover;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -102,6 +106,38 @@ public class MainScreenTest {
             assertEquals(((Class<?>) item[1]).getName(), started.getComponent().getClassName());
             Robolectric.buildActivity(((Class<?>) item[1]).asSubclass(android.app.Activity.class), started).setup();
         }
+    }
+
+    /** Following events: a server error offers a retry, a failed favourite says so, and answers after leaving are dropped. */
+    @Test
+    public void followingEventsShowServerErrorsAndDropAnswersAfterLeaving() throws Exception {
+        int host = TestServer.api().userLogin(TestServer.register("Kiran Joshi", 1), TestServer.PASSWORD).execute().body().getUser().getUser_id();
+        TestServer.api().addFollow(user.getUser_id(), host).execute();
+        TestServer.addPost(host, "Poetry evening", "Other", "2031-06-01 17:00:00", 2);
+        TestServer.get().failing.add("following_post.php");
+        select(R.id.nav_following_events);
+        Idle.settle();
+        assertEquals(main.getString(R.string.SomethingWrong), ((TextView) main.findViewById(R.id.textNoData)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btRetry).getVisibility());
+
+        TestServer.get().failing.clear();
+        main.findViewById(R.id.btRetry).performClick();
+        RecyclerView list = main.findViewById(R.id.recyclerPost);
+        Idle.until(() -> list.getChildCount() == 1);
+        TestServer.get().failing.add("add_favourite.php");
+        list.getChildAt(0).findViewById(R.id.layoutNotFavorite).performClick();
+        Idle.settle();
+        assertEquals(main.getString(R.string.SomethingWrong), ShadowToast.getTextOfLatestToast());
+
+        Fragment following = shown();
+        TestServer.get().failing.add("following_post.php");
+        TestServer.get().failing.add("remove_favourite.php");
+        list.getChildAt(0).findViewById(R.id.layoutFavorite).performClick();
+        main.findViewById(R.id.btRetry).performClick();
+        select(R.id.nav_home);
+        main.getSupportFragmentManager().executePendingTransactions();
+        Idle.settle();
+        assertNull(following.getActivity());
     }
 
     @Test

@@ -60,6 +60,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -243,7 +244,7 @@ public class FragmentCalender extends Fragment {
             selectedLocationId = "";
         }
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         // The lower bound is midnight at the start of the current day in the device's time zone,
         // in the form "yyyy-MM-dd 00:00:00.000".
         String yesterday = dateFormat.format(cal.getTime()) + " 00:00:00" + ".000";
@@ -255,9 +256,21 @@ public class FragmentCalender extends Fragment {
         apiInterface = RetrofitClient.getApiClient().create(Api.class);
         // Argument order is location ids, category, lower bound, upper bound, viewer id.
         Call<List<GetPostResponse>> call = apiInterface.getPost(selectedLocationId, selectedCategory, yesterday, nextdate, viewer_id);
+        final String category = selectedCategory;
         call.enqueue(new Callback<List<GetPostResponse>>() {
             @Override
             public void onResponse(Call<List<GetPostResponse>> call, Response<List<GetPostResponse>> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
+                // The answer for a tab that is no longer selected is dropped.
+                if (!category.equals(selectedCategory)) {
+                    return;
+                }
                 Log.e("Response:", response.body().toString());
                 postResponses = response.body();
                 // On an empty result the old adapter stays attached but hidden behind the no-data
@@ -390,9 +403,9 @@ public class FragmentCalender extends Fragment {
                             // "dd MMM" gives a two-digit day and a short month name. "hh:mm a"
                             // gives 12-hour time with a marker, such as "07:30 PM".
                             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM");
-                            tvDay.setText(sdf.format(post_dates));
+                            tvDay.setText(post_dates == null ? "" : sdf.format(post_dates));
                             SimpleDateFormat times = new SimpleDateFormat("hh:mm a");
-                            tvTime.setText(times.format(post_dates));
+                            tvTime.setText(post_dates == null ? "" : times.format(post_dates));
                             // The share card is inflated with no parent and never shown, so it has
                             // to be measured and laid out here before it can be drawn.
                             Bitmap objBitmap = setViewToBitmapImage(view, getContext());
@@ -414,8 +427,15 @@ public class FragmentCalender extends Fragment {
 
             @Override
             public void onFailure(Call<List<GetPostResponse>> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
+                progressLayout.setVisibility(View.GONE);
+                swipeRefreshLayout.setVisibility(View.VISIBLE);
                 swipeRefreshLayout.setRefreshing(false);
                 shimmerFrameLayout.stopShimmer();
+                // The list hidden by a tab change comes back unless the no-data view is shown.
+                recyclerView.setVisibility(noData.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
 
 
                 Toast.makeText(getContext(), "Something Wrong!", Toast.LENGTH_LONG).show();
@@ -441,12 +461,12 @@ public class FragmentCalender extends Fragment {
         // screen.
         objView.measure(objDisplayMetrics.widthPixels, objDisplayMetrics.heightPixels);
 
-        // Layout bounds come from the screen size, while drawing and the bitmap size follow the
-        // measured size from the previous step.
-        objView.layout(0, 0, objDisplayMetrics.widthPixels, objDisplayMetrics.heightPixels);
+        // Layout, drawing and the bitmap size all follow the measured size from the previous step,
+        // so a card taller than the screen is drawn whole.
+        objView.layout(0, 0, objView.getMeasuredWidth(), objView.getMeasuredHeight());
 
         objView.buildDrawingCache();
-        // The bitmap takes the measured size, not the screen size used for layout. At 4 bytes per
+        // The bitmap takes the measured size, not the screen size. At 4 bytes per
         // ARGB_8888 pixel, a 1080 x 2000 result needs about 8.6 MB.
         Bitmap objBitmap = Bitmap.createBitmap(
                 objView.getMeasuredWidth(),
@@ -593,6 +613,14 @@ public class FragmentCalender extends Fragment {
         call.enqueue(new Callback<List<Advertisement>>() {
             @Override
             public void onResponse(Call<List<Advertisement>> call, Response<List<Advertisement>> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                // An error or an empty list leaves the ad area hidden, as a failure does.
+                if (response.body() == null || response.body().isEmpty()) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
 
                 // The slider, dots and slide show are only set up after a successful response. On
                 // failure the ad area stays hidden.
@@ -612,8 +640,9 @@ public class FragmentCalender extends Fragment {
 
                     @Override
                     public void onPageSelected(int i) {
-                        // The highlighted dot follows its own counter, not the selected index i.
-                        // It advances one step per page selection and wraps after the last ad.
+                        // The highlighted dot follows the selected index i, whichever way the
+                        // pager moved.
+                        dotsPosition = i;
                         if (dotsPosition > advertisements.size() - 1) {
                             dotsPosition = 0;
                         }
@@ -642,6 +671,13 @@ public class FragmentCalender extends Fragment {
         call2.enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse response1 = response.body();
                 Log.e("FavouriteResponse", response1.getMessage());
                 if (response1.getStatus() != 0) {
@@ -652,6 +688,9 @@ public class FragmentCalender extends Fragment {
 
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), getActivity().getResources().getString(R.string.SomethingWrong), Toast.LENGTH_LONG).show();
                 Log.e("onFailure", t.toString());
             }
@@ -664,6 +703,13 @@ public class FragmentCalender extends Fragment {
         call2.enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse response1 = response.body();
                 Log.e("FavouriteResponse", response1.getMessage());
                 if (response1.getStatus() != 0) {
@@ -674,6 +720,9 @@ public class FragmentCalender extends Fragment {
 
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), getActivity().getResources().getString(R.string.SomethingWrong), Toast.LENGTH_SHORT).show();
                 Log.e("onFailure", t.toString());
             }

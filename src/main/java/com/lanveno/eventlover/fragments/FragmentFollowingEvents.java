@@ -161,6 +161,13 @@ public class FragmentFollowingEvents extends Fragment {
             call.enqueue(new Callback<List<GetPostResponse>>() {
                 @Override
                 public void onResponse(Call<List<GetPostResponse>> call, Response<List<GetPostResponse>> response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    if (response.body() == null) {
+                        onFailure(call, new Throwable(response.message()));
+                        return;
+                    }
 
                     postResponses = response.body();
                     Log.e("Response:",response.body().toString());
@@ -297,10 +304,10 @@ public class FragmentFollowingEvents extends Fragment {
 
                                 // The date and time labels are both built from date_time, which
                                 // was parsed last; publish_date_time is not shown.
-                                String day = new SimpleDateFormat("dd MMM").format(dateTime);
+                                String day = dateTime == null ? "" : new SimpleDateFormat("dd MMM").format(dateTime);
                                 pDate.setText(day);
                                 // "hh:mm a" gives 12-hour time, so 18:30 shows as 06:30 PM.
-                                pTime.setText(new SimpleDateFormat("hh:mm a").format(dateTime));
+                                pTime.setText(dateTime == null ? "" : new SimpleDateFormat("hh:mm a").format(dateTime));
 
 
 
@@ -322,6 +329,9 @@ public class FragmentFollowingEvents extends Fragment {
 
                 @Override
                 public void onFailure(Call<List<GetPostResponse>> call, Throwable t) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     swipeRefreshLayout.setRefreshing(false);
                     swipeRefreshLayout.setVisibility(View.INVISIBLE);
                     noData.setVisibility(View.VISIBLE);
@@ -344,6 +354,13 @@ public class FragmentFollowingEvents extends Fragment {
         call.enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse setFavouriteResponse = response.body();
                 Log.e("FavouriteResponse",setFavouriteResponse.getMessage());
 
@@ -358,6 +375,9 @@ public class FragmentFollowingEvents extends Fragment {
 
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), getResources().getString(R.string.SomethingWrong), Toast.LENGTH_SHORT).show();
                 Log.e("onFailure",t.toString());
             }
@@ -374,6 +394,13 @@ public class FragmentFollowingEvents extends Fragment {
         call.enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse setFavouriteResponse = response.body();
                 Log.e("FavouriteResponse",setFavouriteResponse.getMessage());
 
@@ -387,6 +414,9 @@ public class FragmentFollowingEvents extends Fragment {
 
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), getResources().getString(R.string.SomethingWrong), Toast.LENGTH_LONG).show();
                 Log.e("onFailure",t.toString());
             }
@@ -403,6 +433,13 @@ public class FragmentFollowingEvents extends Fragment {
         call.enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse setFavouriteResponse = response.body();
                 Log.e("FavouriteResponse",setFavouriteResponse.getMessage());
 
@@ -415,6 +452,9 @@ public class FragmentFollowingEvents extends Fragment {
 
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), getResources().getString(R.string.SomethingWrong), Toast.LENGTH_SHORT).show();
                 Log.e("onFailure",t.toString());
             }
@@ -495,7 +535,7 @@ public class FragmentFollowingEvents extends Fragment {
         // set here.
         view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         view.measure(displayMetrics.widthPixels, displayMetrics.heightPixels);
-        view.layout(0, 0, displayMetrics.widthPixels, displayMetrics.heightPixels);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
         // The bitmap takes its size from the measured view. ARGB_8888 uses 4 bytes per pixel, so a
         // 1080 x 1920 result holds 1080 * 1920 * 4 = 8,294,400 bytes.

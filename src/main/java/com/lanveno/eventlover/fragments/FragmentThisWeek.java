@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -214,11 +215,13 @@ public class FragmentThisWeek extends Fragment {
         int viewer_id = SharedPrefManaager.getmInstance(getContext()).getUser().getUser_id();
 
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         // The range starts at midnight of the current day. For example, "2024-05-08" becomes
         // "2024-05-08 00:00:00.000". The same date pattern is used for the end value.
         String startDate=sdf.format(calendar.getTime())+" 00:00:00.000";
-        // end of the range: the day after this week's Saturday
+        // end of the range: the day after this week's Saturday, with weeks from Sunday to Saturday
+        // whatever the locale's first day of the week
+        calendar.setFirstDayOfWeek(Calendar.SUNDAY);
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
         calendar.add(Calendar.DAY_OF_YEAR,1);
         String endtDate=sdf.format(calendar.getTime())+" 00:00:00.000";
@@ -226,10 +229,21 @@ public class FragmentThisWeek extends Fragment {
         apiInterface= RetrofitClient.getApiClient().create(Api.class);
 
         // Each call makes a fresh callback. A later tab or refresh load replaces postResponses and
-        // the adapter when its answer arrives.
+        // the adapter when its answer arrives; the answer for a tab no longer selected is dropped.
+        final String category = selectedCategory;
         apiInterface.getPost(current_location,selectedCategory,startDate,endtDate,viewer_id).enqueue(new Callback<List<GetPostResponse>>() {
             @Override
             public void onResponse(Call<List<GetPostResponse>> call, Response<List<GetPostResponse>> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
+                if (!category.equals(selectedCategory)) {
+                    return;
+                }
                 Log.e("Response:",response.body().toString());
                 postResponses=response.body();
                 // An empty result hides the list and shows the no-events message. The loading
@@ -373,11 +387,11 @@ public class FragmentThisWeek extends Fragment {
                                 e.printStackTrace();
                             }
                             SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM");
-                            tvDate.setText(dateFormat.format(date2));
+                            tvDate.setText(date2 == null ? "" : dateFormat.format(date2));
                             // This uses a 12-hour clock with a marker. For example, 18:30 is shown
                             // as "06:30 PM".
                             SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
-                            tvTime.setText(timeFormat.format(date2));
+                            tvTime.setText(date2 == null ? "" : timeFormat.format(date2));
 
 //                            stap-3 // Layout view convert to bitmap Image
                             Bitmap bitmap = setViewToBitmapImage(view, getContext());
@@ -398,6 +412,9 @@ public class FragmentThisWeek extends Fragment {
             }
             @Override
             public void onFailure(Call<List<GetPostResponse>> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
 // turn off the loading
                 progressLayout.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.VISIBLE);
@@ -414,6 +431,13 @@ public class FragmentThisWeek extends Fragment {
         apiInterface2.addFavourite(viewer_id,post_id).enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse defaultResponse=response.body();
                 Log.e("FavouriteResponse",defaultResponse.getMessage());
                 // A status of 0 is treated as success. Any other status, or a failed call, shows
@@ -427,6 +451,9 @@ public class FragmentThisWeek extends Fragment {
             }
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(),getActivity().getResources().getString(R.string.SomethingWrong), Toast.LENGTH_LONG).show();
                 Log.e("onFailure",t.toString());
             }
@@ -437,6 +464,13 @@ public class FragmentThisWeek extends Fragment {
         apiInterface2.removeFavourite(viewer_id,post_id).enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse defaultResponse=response.body();
                 Log.e("FavouriteResponse",defaultResponse.getMessage());
                 if (defaultResponse.getStatus() == 0){
@@ -448,6 +482,9 @@ public class FragmentThisWeek extends Fragment {
             }
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(),getActivity().getResources().getString(R.string.SomethingWrong), Toast.LENGTH_SHORT).show();
                 Log.e("onFailure",t.toString());
             }
@@ -521,7 +558,7 @@ public class FragmentThisWeek extends Fragment {
         // A detached view has no size until it is measured and laid out by hand. Without these two
         // calls its width and height would be 0, and createBitmap rejects a zero size.
         v.measure(displayMetrics.widthPixels, displayMetrics.heightPixels);
-        v.layout(0, 0, displayMetrics.widthPixels, displayMetrics.heightPixels);
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
         v.buildDrawingCache();
         // The bitmap takes the view's measured size, not the full display. ARGB_8888 uses 4 bytes
         // per pixel, so a 1080x1500 card takes about 6.5 MB.

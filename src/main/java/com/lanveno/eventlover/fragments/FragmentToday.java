@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -260,7 +261,7 @@ public class FragmentToday extends Fragment {
 
         // GET TODAYS DATE
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         // The query window runs from today's midnight up to the next day's midnight, in the
         // device's default time zone. Both ends carry the same " 00:00:00.000" suffix.
         String Tdate = dateFormat.format(calendar.getTime()) + " 00:00:00.000";
@@ -279,9 +280,21 @@ public class FragmentToday extends Fragment {
         apiInterface = RetrofitClient.getApiClient().create(Api.class);
 
         Call<List<GetPostResponse>> call = apiInterface.getPost(for_location, selectedCategory, Tdate, day, viewer_id);
+        final String category = selectedCategory;
         call.enqueue(new Callback<List<GetPostResponse>>() {
             @Override
             public void onResponse(Call<List<GetPostResponse>> call, Response<List<GetPostResponse>> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
+                // The answer for a tab that is no longer selected is dropped.
+                if (!category.equals(selectedCategory)) {
+                    return;
+                }
                 Log.e("Response:", response.body().toString());
                 // The click handlers below read postResponses by position at click time, so they
                 // always index the list from the most recent load.
@@ -446,12 +459,12 @@ public class FragmentToday extends Fragment {
 
                             // "dd MMM" gives day and month, for example "05 Mar", not a weekday.
                             SimpleDateFormat dayformat = new SimpleDateFormat("dd MMM");
-                            String dayOfTheWeek = dayformat.format(date);
+                            String dayOfTheWeek = date == null ? "" : dayformat.format(date);
                             tvDay.setText(dayOfTheWeek);
 
                             // A 24-hour "18:30" is shown as "06:30 PM".
                             SimpleDateFormat timeformat = new SimpleDateFormat("hh:mm a");
-                            String time = timeformat.format(date);
+                            String time = date == null ? "" : timeformat.format(date);
                             tvTime.setText(time);
 
                             // The share card is drawn off-screen and never attached to the window.
@@ -475,6 +488,9 @@ public class FragmentToday extends Fragment {
 
             @Override
             public void onFailure(Call<List<GetPostResponse>> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 progressLayout.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.VISIBLE);
                 swipeRefreshLayout.setRefreshing(false);
@@ -496,6 +512,13 @@ public class FragmentToday extends Fragment {
         call.enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse defaultResponse = response.body();
 
                 Log.e("FavouriteResponse",defaultResponse.getMessage());
@@ -512,6 +535,9 @@ public class FragmentToday extends Fragment {
 
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(),getActivity().getResources().getString(R.string.SomethingWrong), Toast.LENGTH_LONG).show();
                 Log.e("onFailure", t.toString());
 
@@ -528,6 +554,13 @@ public class FragmentToday extends Fragment {
         call.enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse defaultResponse = response.body();
 
                 Log.e("FavouriteResponse",defaultResponse.getMessage());
@@ -544,6 +577,9 @@ public class FragmentToday extends Fragment {
 
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), getActivity().getResources().getString(R.string.SomethingWrong), Toast.LENGTH_SHORT).show();
                 Log.e("onFailure", t.toString());
 
@@ -582,9 +618,9 @@ public class FragmentToday extends Fragment {
         view.setLayoutParams(new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT));
-        // Measure and lay out the view against the screen size
+        // Measure the view against the screen size, then lay it out at its measured size
         view.measure(dm.widthPixels, dm.heightPixels);
-        view.layout(0, 0, dm.widthPixels, dm.heightPixels);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 
 
         view.buildDrawingCache();

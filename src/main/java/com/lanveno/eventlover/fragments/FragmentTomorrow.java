@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -259,7 +260,7 @@ public class FragmentTomorrow extends Fragment {
 
         Calendar calendar = Calendar.getInstance();
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         // Two day steps bound the query to tomorrow only: the first step gives the start at
         // tomorrow midnight and the second gives the end at the following midnight. Calendar.add
         // rolls over month and year ends, so the window is always one calendar day.
@@ -274,9 +275,21 @@ public class FragmentTomorrow extends Fragment {
 
         apiInterface = RetrofitClient.getApiClient().create(Api.class);
         Call<List<GetPostResponse>> call = apiInterface.getPost(locations, selectedCategory, startDate, endDate, viewer_id);
+        final String category = selectedCategory;
         call.enqueue(new Callback<List<GetPostResponse>>() {
             @Override
             public void onResponse(Call<List<GetPostResponse>> call, final Response<List<GetPostResponse>> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
+                // The answer for a tab that is no longer selected is dropped.
+                if (!category.equals(selectedCategory)) {
+                    return;
+                }
 
                 Log.e("Response:", response.body().toString());
                 postResponses = response.body();
@@ -439,10 +452,10 @@ public class FragmentTomorrow extends Fragment {
 
                             // "dd MMM" gives the day and short month name. "hh:mm a" below gives
                             // 12-hour time with an AM/PM marker.
-                            String dayOfMonth_str = new SimpleDateFormat("dd MMM").format(date);
+                            String dayOfMonth_str = date == null ? "" : new SimpleDateFormat("dd MMM").format(date);
                             tvDay.setText(dayOfMonth_str);
 
-                            String time_str = new SimpleDateFormat("hh:mm a").format(date);
+                            String time_str = date == null ? "" : new SimpleDateFormat("hh:mm a").format(date);
                             tvTime.setText(time_str);
 
 
@@ -469,6 +482,9 @@ public class FragmentTomorrow extends Fragment {
 
             @Override
             public void onFailure(Call<List<GetPostResponse>> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 progressLayout.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.VISIBLE);
                 swipeRefreshLayout.setRefreshing(false);
@@ -490,6 +506,13 @@ public class FragmentTomorrow extends Fragment {
         call1.enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse findResponse = response.body();
 
                 Log.e("FavouriteResponse", findResponse.getMessage());
@@ -504,6 +527,9 @@ public class FragmentTomorrow extends Fragment {
 
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 Toast.makeText(getContext(), getActivity().getResources().getString(R.string.SomethingWrong), Toast.LENGTH_LONG).show();
                 Log.e("onFailure", t.toString());
@@ -521,6 +547,13 @@ public class FragmentTomorrow extends Fragment {
         call1.enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 DefaultResponse findResponse = response.body();
 
                 Log.e("FavouriteResponse", findResponse.getMessage());
@@ -534,6 +567,9 @@ public class FragmentTomorrow extends Fragment {
 
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 Toast.makeText(getContext(), getActivity().getResources().getString(R.string.SomethingWrong), Toast.LENGTH_SHORT).show();
                 Log.e("onFailure", t.toString());
@@ -610,7 +646,7 @@ public class FragmentTomorrow extends Fragment {
 
     /**
      * Renders a view that is not attached to any window into a bitmap, using the display size for
-     * measuring and layout.
+     * measuring and the measured size for layout.
      */
     public static Bitmap setViewToBitmapImage(View v, Context c) {
         int WIDTH = 0;
@@ -627,7 +663,7 @@ public class FragmentTomorrow extends Fragment {
         // UNSPECIFIED. The view therefore measures to the size it wants, and the bitmap below
         // takes that measured size.
         v.measure(height, width);
-        v.layout(WIDTH, HEIGHT, height, width);
+        v.layout(WIDTH, HEIGHT, v.getMeasuredWidth(), v.getMeasuredHeight());
         v.buildDrawingCache();
 
         // ARGB_8888 uses 4 bytes per pixel, so a 1080 x 1500 view needs about 6.5 MB for one
