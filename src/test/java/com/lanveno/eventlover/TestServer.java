@@ -38,8 +38,9 @@ public class TestServer {
     public static synchronized ApiServer get() {
         if (server == null) {
             server = ApiServer.start(0);
-            System.setProperty("eventlover.api", server.baseUrl());
         }
+        // Each Robolectric sandbox has its own stand-in; the app's non-Retrofit calls read this.
+        System.setProperty("eventlover.api", server.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
         if (app == lastApp) {
             return server;
