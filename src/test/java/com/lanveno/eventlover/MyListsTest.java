@@ -18,6 +18,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -35,15 +38,21 @@ import com.lanveno.eventlover.fragments.FragmentHome;
 import com.lanveno.eventlover.models.GetPostResponse;
 import com.lanveno.eventlover.models.User;
 
+import eventsapi.Store;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +142,22 @@ public class MyListsTest {
 
         TestServer.get().failing.add("get_favourite_events.php");
         leaveEarly(main, R.id.nav_my_favourites);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
+    public void myEventsShareALongEventsCardWhole() throws Exception {
+        User me = TestServer.loggedIn(app, "Nandini Deo", 0);
+        int id = TestServer.addPost(me.getUser_id(), "Long talk", "Education", "2031-05-01 10:00:00", 1);
+        for (Store.Post post : TestServer.get().store.posts) {
+            if (post.post_id == id) post.details = String.join(" ", Collections.nCopies(500, "details"));
+        }
+        MainActivity main = open(R.id.nav_my_events);
+        row(main.findViewById(R.id.recyclerPost), 0).itemView.findViewById(R.id.layoutShare).performClick();
+        Bitmap card = BitmapFactory.decodeFile(new File(app.getCacheDir(), "images/image.png").getPath());
+        assertTrue(card.getHeight() > 640);
+        assertEquals(255, Color.alpha(card.getPixel(0, card.getHeight() - 1)));
     }
 
     @Test

@@ -909,12 +909,12 @@ public class ShowPostActivity extends AppCompatActivity {
         // The view has no parent, so layout params are set here before measuring.
         view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
-        // The screen size in pixels bounds the measure and layout passes.
+        // The screen size in pixels bounds the measure pass; layout takes the measured size.
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
 
         view.measure(width, height);
-        view.layout(0, 0, width, height);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 
         view.buildDrawingCache();
 

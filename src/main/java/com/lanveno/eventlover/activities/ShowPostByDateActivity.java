@@ -406,7 +406,7 @@ public class ShowPostByDateActivity extends AppCompatActivity {
         // zero, which means UNSPECIFIED, so the view measures to its content size and the bitmap
         // is sized from that.
         view.measure(displaymetrics.widthPixels, displaymetrics.heightPixels);
-        view.layout(0, 0, displaymetrics.widthPixels, displaymetrics.heightPixels);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
         // ARGB_8888 uses 4 bytes per pixel. For example, a 1080x1920 result takes about 8.3 MB.
         Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(),

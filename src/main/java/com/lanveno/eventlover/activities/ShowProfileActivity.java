@@ -713,7 +713,7 @@ public class ShowProfileActivity extends AppCompatActivity {
         // Plain pixel counts carry no mode bits, so they act as UNSPECIFIED measure specs. The
         // bitmap therefore takes the view's own measured size, not the screen size.
         view.measure(displayMetrics.widthPixels,displayMetrics.heightPixels);
-        view.layout(0,0,displayMetrics.widthPixels,displayMetrics.heightPixels);
+        view.layout(0,0,view.getMeasuredWidth(),view.getMeasuredHeight());
         view.buildDrawingCache();
         // ARGB_8888 uses 4 bytes per pixel. For example, a 1080 x 1500 view needs 6,480,000 bytes.
         Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);

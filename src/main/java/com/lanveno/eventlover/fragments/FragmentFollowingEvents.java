@@ -523,7 +523,7 @@ public class FragmentFollowingEvents extends Fragment {
 
 
     /**
-     * Draws a detached view into a new bitmap at screen size. The context is cast to Activity, so
+     * Draws a detached view into a new bitmap at its measured size. The context is cast to Activity, so
      * callers must pass an Activity; a fragment's getContext() is its host activity while
      * attached.
      */

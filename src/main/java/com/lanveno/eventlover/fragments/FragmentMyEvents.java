@@ -500,7 +500,7 @@ public class FragmentMyEvents extends Fragment {
     }
 
     /**
-     * Renders a detached view at screen size into a new bitmap. c must be an Activity context,
+     * Renders a detached view at its measured size into a new bitmap. c must be an Activity context,
      * since it is cast to reach the window manager.
      */
     public static Bitmap setViewToBitmapImage(View v, Context c) {
@@ -510,7 +510,7 @@ public class FragmentMyEvents extends Fragment {
         // Both measure and layout must run before draw, or the measured size is zero and
         // createBitmap rejects it.
         v.measure(dm.widthPixels, dm.heightPixels);
-        v.layout(0, 0, dm.widthPixels, dm.heightPixels);
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
         v.buildDrawingCache();
 
         // ARGB_8888 uses four bytes per pixel, so a 1080 by 1500 view takes about 6.5 MB.

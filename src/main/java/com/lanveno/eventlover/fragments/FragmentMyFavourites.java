@@ -497,10 +497,10 @@ public class FragmentMyFavourites extends Fragment {
                 RelativeLayout.LayoutParams.WRAP_CONTENT
                 , RelativeLayout.LayoutParams.WRAP_CONTENT));
         // Raw pixel counts used as measure specs carry mode bits of zero, which is UNSPECIFIED, so
-        // the view measures to its content size. The bitmap then takes that measured size, while
-        // layout uses the full screen bounds.
+        // the view measures to its content size. Layout and the bitmap then take that measured
+        // size.
         view.measure(dm.widthPixels, dm.heightPixels);
-        view.layout(0, 0, dm.widthPixels, dm.heightPixels);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
         // ARGB_8888 takes four bytes per pixel, so a 1080 x 1500 measured view needs 1080 * 1500 *
         // 4 = 6,480,000 bytes.
