@@ -295,7 +295,7 @@ public class ShowPostActivity extends AppCompatActivity {
             call.enqueue(new Callback<List<ShowPostResponse>>() {
                 @Override
                 public void onResponse(Call<List<ShowPostResponse>> call, Response<List<ShowPostResponse>> response) {
-                    if (response.body() == null) {
+                    if (response.body() == null || response.body().isEmpty()) {
                         onFailure(call, new Throwable(response.message()));
                         return;
                     }
