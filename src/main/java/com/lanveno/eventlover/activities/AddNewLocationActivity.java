@@ -185,8 +185,8 @@ public class AddNewLocationActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 Toast.makeText(AddNewLocationActivity.this,"Something wrong!!",Toast.LENGTH_LONG).show();
             }
-            // Unparseable JSON, such as a server error page, shows the error toast. A missing "data"
-            // object or a missing "success" key ends here or below with no toast.
+            // Unparseable JSON, such as a server error page, shows the error toast. A missing
+            // "data" object or a missing "success" key ends here or below with no toast.
             if (object == null) return;
             JSONObject data = object.optJSONObject("data");
             if (data == null) return;

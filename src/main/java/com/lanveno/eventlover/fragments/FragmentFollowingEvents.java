@@ -523,9 +523,9 @@ public class FragmentFollowingEvents extends Fragment {
 
 
     /**
-     * Draws a detached view into a new bitmap at its measured size. The context is cast to Activity, so
-     * callers must pass an Activity; a fragment's getContext() is its host activity while
-     * attached.
+     * Draws a detached view into a new bitmap at its measured size. The context is cast to
+     * Activity, so callers must pass an Activity; a fragment's getContext() is its host activity
+     * while attached.
      */
     public static Bitmap setViewToBitmapImage(View view, Context activity) {
 

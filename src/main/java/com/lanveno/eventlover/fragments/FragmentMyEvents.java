@@ -500,8 +500,8 @@ public class FragmentMyEvents extends Fragment {
     }
 
     /**
-     * Renders a detached view at its measured size into a new bitmap. c must be an Activity context,
-     * since it is cast to reach the window manager.
+     * Renders a detached view at its measured size into a new bitmap. c must be an Activity
+     * context, since it is cast to reach the window manager.
      */
     public static Bitmap setViewToBitmapImage(View v, Context c) {
         final DisplayMetrics dm = new DisplayMetrics();
