@@ -101,6 +101,11 @@ public class EventsTest {
 
     static void drawer(MainActivity main, int id) {
         Idle.settle();
+        leave(main, id);
+    }
+
+    /** Picks a drawer item at once, before the shown page's server answers are handled. */
+    static void leave(MainActivity main, int id) {
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(id));
         main.getSupportFragmentManager().executePendingTransactions();
     }

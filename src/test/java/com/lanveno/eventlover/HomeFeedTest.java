@@ -376,8 +376,7 @@ public class HomeFeedTest {
         tap(home, R.id.tabs1, 3);
         List<Fragment> pages = new ArrayList<>();
         for (Class<? extends Fragment> type : PAGES) pages.add(page(main, type));
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_following_events));
-        main.getSupportFragmentManager().executePendingTransactions();
+        EventsTest.leave(main, R.id.nav_following_events);
         Idle.settle();
         for (Fragment page : pages) assertNull(page.getActivity());
     }

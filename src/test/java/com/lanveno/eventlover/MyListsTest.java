@@ -1,6 +1,7 @@
 package com.lanveno.eventlover;
 
 import static com.lanveno.eventlover.EventsTest.drawer;
+import static com.lanveno.eventlover.EventsTest.leave;
 import static com.lanveno.eventlover.EventsTest.nextStarted;
 import static com.lanveno.eventlover.EventsTest.row;
 import static com.lanveno.eventlover.EventsTest.shown;
@@ -24,7 +25,6 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -83,8 +83,7 @@ public class MyListsTest {
     /** Opens a drawer page and leaves it for home before its server call answers. */
     private static void leaveEarly(MainActivity main, int drawerItem) {
         drawer(main, drawerItem);
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_home));
-        main.getSupportFragmentManager().executePendingTransactions();
+        leave(main, R.id.nav_home);
         Idle.settle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentHome);
     }

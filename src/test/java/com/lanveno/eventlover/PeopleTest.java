@@ -289,8 +289,7 @@ public class PeopleTest {
 
         main.GotoProfileFragment();
         main.getSupportFragmentManager().executePendingTransactions();
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_home));
-        main.getSupportFragmentManager().executePendingTransactions();
+        EventsTest.leave(main, R.id.nav_home);
         Idle.settle();
     }
 
