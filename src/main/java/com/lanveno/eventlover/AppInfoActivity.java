@@ -18,7 +18,7 @@ public class AppInfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_info);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar1);
+        toolbar = findViewById(R.id.toolbar1);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.app_info_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -29,8 +29,8 @@ public class AppInfoActivity extends AppCompatActivity {
             }
         });
 
-        tvAppName = (TextView) findViewById(R.id.tvAppName);
-        tvAppVersion = (TextView) findViewById(R.id.tvAppVersion);
+        tvAppName = findViewById(R.id.tvAppName);
+        tvAppVersion = findViewById(R.id.tvAppVersion);
 
         tvAppName.setText(getResources().getString(R.string.app_name));
         try {

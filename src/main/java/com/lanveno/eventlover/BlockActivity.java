@@ -44,11 +44,11 @@ public class BlockActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_block);
 
-        description = (TextView)findViewById(R.id.description);
-        textAlreadySend = (TextView)findViewById(R.id.textAlreadySend);
-        edRequestText = (EditText)findViewById(R.id.edRequestText);
-        btSendRequest = (Button)findViewById(R.id.btSendRequest);
-        cardView = (CardView)findViewById(R.id.cardView);
+        description = findViewById(R.id.description);
+        textAlreadySend = findViewById(R.id.textAlreadySend);
+        edRequestText = findViewById(R.id.edRequestText);
+        btSendRequest = findViewById(R.id.btSendRequest);
+        cardView = findViewById(R.id.cardView);
 
         // Both views stay hidden until checking() answers, so neither the input nor the notice
         // shows before the server state is known.
@@ -182,7 +182,7 @@ public class BlockActivity extends AppCompatActivity {
             sbView.setBackgroundColor(ContextCompat.getColor(this,R.color.lightOrange));
             // snackbar_text is the Snackbar's own text view, recoloured to stand out against the
             // lightOrange background.
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(ContextCompat.getColor(this,R.color.textColorPrimary));
             snackbar.show();
 

@@ -22,7 +22,7 @@ public class PhotoViewActivity extends AppCompatActivity {
         String url = getIntent().getStringExtra("url");
         String title = getIntent().getStringExtra("title");
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar1);
+        toolbar = findViewById(R.id.toolbar1);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -33,7 +33,7 @@ public class PhotoViewActivity extends AppCompatActivity {
             }
         });
 
-        photoView = (ImageView) findViewById(R.id.photoView);
+        photoView = findViewById(R.id.photoView);
 
         // Picasso rejects an empty path, so an empty url loads nothing and leaves the placeholder.
         Picasso.with(this)

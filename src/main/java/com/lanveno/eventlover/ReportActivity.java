@@ -56,15 +56,15 @@ public class ReportActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar1);
+        toolbar = findViewById(R.id.toolbar1);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Report Post");
 
-        spProblem = (Spinner)findViewById(R.id.spProblem);
-        edReportText = (EditText)findViewById(R.id.edReportText);
-        btSendReport = (Button)findViewById(R.id.btSendReport);
+        spProblem = findViewById(R.id.spProblem);
+        edReportText = findViewById(R.id.edReportText);
+        btSendReport = findViewById(R.id.btSendReport);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -139,7 +139,7 @@ public class ReportActivity extends AppCompatActivity {
 
             View sbView = snackbar.getView();
             sbView.setBackgroundColor(ContextCompat.getColor(this,R.color.lightOrange));
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(ContextCompat.getColor(this,R.color.textColorPrimary));
             snackbar.show();
 

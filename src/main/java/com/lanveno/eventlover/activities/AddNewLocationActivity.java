@@ -48,13 +48,13 @@ public class AddNewLocationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_new_location);
-        toolbar = (Toolbar) findViewById(R.id.toolbar1);
+        toolbar = findViewById(R.id.toolbar1);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Add New location");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        spDistrict = (Spinner)findViewById(R.id.spDistName);
-        edname = (EditText) findViewById(R.id.edVillageName);
+        spDistrict = findViewById(R.id.spDistName);
+        edname = findViewById(R.id.edVillageName);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.district_list, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -111,7 +111,7 @@ public class AddNewLocationActivity extends AppCompatActivity {
                 Snackbar snackbar = Snackbar.make(view,"No internet connection!",Snackbar.LENGTH_SHORT);
                 View sbView = snackbar.getView();
                 sbView.setBackgroundColor(ContextCompat.getColor(this, R.color.lightOrange));
-                TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+                TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
                 textView.setTextColor(ContextCompat.getColor(this, R.color.textColorPrimary));
                 snackbar.show();
             }

@@ -81,7 +81,7 @@ public class CreateEventActivity extends AppCompatActivity implements AdapterLoc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_event);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar1);
+        toolbar = findViewById(R.id.toolbar1);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.create_event_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -92,17 +92,17 @@ public class CreateEventActivity extends AppCompatActivity implements AdapterLoc
             }
         });
 
-        edEventName = (EditText) findViewById(R.id.edEventName);
-        spCategory = (Spinner) findViewById(R.id.spCategory);
-        tvDate = (TextView) findViewById(R.id.tvDate);
-        tvTime = (TextView) findViewById(R.id.tvTime);
-        edLocation = (EditText) findViewById(R.id.edLocation);
-        tvLocation = (TextView) findViewById(R.id.tvLocation);
-        edDetails = (EditText) findViewById(R.id.edDetails);
-        edMap = (EditText) findViewById(R.id.edMap);
-        btSelectImage = (Button) findViewById(R.id.btSelectImage);
-        imEvent = (ImageView) findViewById(R.id.imEvent);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerLocation);
+        edEventName = findViewById(R.id.edEventName);
+        spCategory = findViewById(R.id.spCategory);
+        tvDate = findViewById(R.id.tvDate);
+        tvTime = findViewById(R.id.tvTime);
+        edLocation = findViewById(R.id.edLocation);
+        tvLocation = findViewById(R.id.tvLocation);
+        edDetails = findViewById(R.id.edDetails);
+        edMap = findViewById(R.id.edMap);
+        btSelectImage = findViewById(R.id.btSelectImage);
+        imEvent = findViewById(R.id.imEvent);
+        recyclerView = findViewById(R.id.recyclerLocation);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setNestedScrollingEnabled(false);
 
@@ -275,7 +275,7 @@ public class CreateEventActivity extends AppCompatActivity implements AdapterLoc
 
             View sbView = snackbar.getView();
             sbView.setBackgroundColor(ContextCompat.getColor(this, R.color.lightOrange));
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(ContextCompat.getColor(this, R.color.textColorPrimary));
             snackbar.show();
         } else {

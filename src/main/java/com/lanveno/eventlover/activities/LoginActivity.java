@@ -86,7 +86,7 @@ public class LoginActivity extends AppCompatActivity {
                 Snackbar snackbar = Snackbar.make(v,getResources().getString(R.string.NoInternet) , Snackbar.LENGTH_LONG);
                 View snackBarView = snackbar.getView();
                 snackBarView.setBackgroundColor(ContextCompat.getColor(LoginActivity.this,R.color.lightOrange));
-                TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+                TextView textView = snackBarView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(ContextCompat.getColor(LoginActivity.this,R.color.textColorPrimary));
                 snackbar.show();
             }else{

@@ -86,7 +86,7 @@ public class NewPasswordActivity extends AppCompatActivity {
                 Snackbar snackbar = Snackbar.make(view,getResources().getString(R.string.NoInternet) , Snackbar.LENGTH_LONG);
                 View snackBarView = snackbar.getView();
                 snackBarView.setBackgroundColor(ContextCompat.getColor(NewPasswordActivity.this,R.color.lightOrange));
-                TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+                TextView textView = snackBarView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(ContextCompat.getColor(NewPasswordActivity.this,R.color.textColorPrimary));
                 snackbar.show();
             }else{

@@ -66,7 +66,7 @@ public class NewPhoneNumberActivity extends AppCompatActivity {
                 Snackbar snackbar = Snackbar.make(view,getResources().getString(R.string.NoInternet) , Snackbar.LENGTH_LONG);
                 View snackBarView = snackbar.getView();
                 snackBarView.setBackgroundColor(ContextCompat.getColor(NewPhoneNumberActivity.this,R.color.lightOrange));
-                TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+                TextView textView = snackBarView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(ContextCompat.getColor(NewPhoneNumberActivity.this,R.color.textColorPrimary));
                 snackbar.show();
             }else{

@@ -31,7 +31,7 @@ public class NotificationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar1);
+        toolbar = findViewById(R.id.toolbar1);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getResources().getString(R.string.notifications_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -42,8 +42,8 @@ public class NotificationActivity extends AppCompatActivity {
             }
         });
 
-        listNotifications = (ListView) findViewById(R.id.listNotifications);
-        tvNoNotifications = (TextView) findViewById(R.id.tvNoNotifications);
+        listNotifications = findViewById(R.id.listNotifications);
+        tvNoNotifications = findViewById(R.id.tvNoNotifications);
     }
 
     @Override

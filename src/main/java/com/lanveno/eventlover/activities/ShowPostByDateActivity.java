@@ -82,7 +82,7 @@ public class ShowPostByDateActivity extends AppCompatActivity {
 
         text = findViewById(R.id.text);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         // Starts in the loading state: content hidden, placeholder and spinner shown.
         contentLayout.setVisibility(View.INVISIBLE);
@@ -330,14 +330,14 @@ public class ShowPostByDateActivity extends AppCompatActivity {
                                 View view2 = LayoutInflater.from(ShowPostByDateActivity.this)
                                         .inflate(R.layout.share_post_view, null);
 
-                                RelativeLayout relativeLayout = (RelativeLayout) view2.findViewById(R.id.relativeLayout);
-                                TextView profileName = (TextView) view2.findViewById(R.id.tvProfileName);
-                                TextView postTitle = (TextView) view2.findViewById(R.id.tvPostTitle);
-                                TextView postDetails = (TextView) view2.findViewById(R.id.tvPostDetails);
-                                TextView tvday = (TextView) view2.findViewById(R.id.tvDay);
+                                RelativeLayout relativeLayout = view2.findViewById(R.id.relativeLayout);
+                                TextView profileName = view2.findViewById(R.id.tvProfileName);
+                                TextView postTitle = view2.findViewById(R.id.tvPostTitle);
+                                TextView postDetails = view2.findViewById(R.id.tvPostDetails);
+                                TextView tvday = view2.findViewById(R.id.tvDay);
                                 TextView tvTime = view2.findViewById(R.id.tvTime);
-                                TextView tvLocation = (TextView) view2.findViewById(R.id.tvPostLocation);
-                                TextView postCategory = (TextView) view2.findViewById(R.id.tvPostCategory);
+                                TextView tvLocation = view2.findViewById(R.id.tvPostLocation);
+                                TextView postCategory = view2.findViewById(R.id.tvPostCategory);
                                 profileName.setText(postResponses.get(position).getPost().getUser_name());
 
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -354,7 +354,7 @@ public class ShowPostByDateActivity extends AppCompatActivity {
                                 postCategory.setText(postResponses.get(position).getPost().getCategory());
                                 tvLocation.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_location_white, 0, 0, 0);
                                 postCategory.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_spa_black_24dp, 0, 0, 0);
-                                TextView appNme = (TextView) view2.findViewById(R.id.appName);
+                                TextView appNme = view2.findViewById(R.id.appName);
                                 Date date2 = null;
                                 try {
                                     date2 = sdf.parse(postResponses.get(position).getPost().getDate_time());

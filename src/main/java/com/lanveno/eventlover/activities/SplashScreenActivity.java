@@ -45,12 +45,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash_screen);
-        developerContent = (RelativeLayout) findViewById(R.id.developerContent);
-        networkError = (RelativeLayout) findViewById(R.id.networkError);
-        noNetworkText = (TextView) findViewById(R.id.noNetworktText);
-        noNetworkExplain = (TextView) findViewById(R.id.noNetworkExplain);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        retry = (Button) findViewById(R.id.btRetry);
+        developerContent = findViewById(R.id.developerContent);
+        networkError = findViewById(R.id.networkError);
+        noNetworkText = findViewById(R.id.noNetworktText);
+        noNetworkExplain = findViewById(R.id.noNetworkExplain);
+        progressBar = findViewById(R.id.progressBar);
+        retry = findViewById(R.id.btRetry);
         developerContent.setVisibility(View.VISIBLE);
         networkError.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.INVISIBLE);

@@ -26,7 +26,7 @@ public class ViewFollowersActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_followers);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar1);
+        toolbar = findViewById(R.id.toolbar1);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(SharedPrefManaager.getmInstance(this).getUser().getName());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -44,13 +44,13 @@ public class ViewFollowersActivity extends AppCompatActivity {
             request = bundle.getInt("request", 0);
         }
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         FragmentHome.ViewPagerAdapter adapter = new FragmentHome.ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new FragmentFollowers(), getResources().getString(R.string.followers_tab, followers));
         adapter.addFragment(new FragmentFollowing(), getResources().getString(R.string.following_tab, following));
         viewPager.setAdapter(adapter);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         viewPager.setCurrentItem(request == 1 ? 1 : 0);

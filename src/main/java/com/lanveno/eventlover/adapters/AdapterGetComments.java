@@ -144,10 +144,10 @@ public class AdapterGetComments extends RecyclerView.Adapter<AdapterGetComments.
 
         public MyViewHolder(@NonNull View itemView, final OnItemClickListener listener, final List<CommentResponse> commentResponses, final Context context) {
             super(itemView);
-            userPic = (CircleImageView) itemView.findViewById(R.id.userPic);
-            userName = (TextView) itemView.findViewById(R.id.userName);
-            comment = (TextView) itemView.findViewById(R.id.comment);
-            commentsDate = (TextView) itemView.findViewById(R.id.commentsDate);
+            userPic = itemView.findViewById(R.id.userPic);
+            userName = itemView.findViewById(R.id.userName);
+            comment = itemView.findViewById(R.id.comment);
+            commentsDate = itemView.findViewById(R.id.commentsDate);
             userName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -101,11 +101,11 @@ public class AdapterGetFollow extends RecyclerView.Adapter<AdapterGetFollow.MyVi
 
         public MyViewHolder(@NonNull View itemView, final OnItemClickListener listener, final Dialog myDialog, final List<FollowResponse> followResponses, final Context context) {
             super(itemView);
-            profilePicture = (CircleImageView) itemView.findViewById(R.id.profilePic);
-            profileName = (TextView) itemView.findViewById(R.id.profileName);
-            profileType = (TextView) itemView.findViewById(R.id.profileType);
-            btFollow = (Button) itemView.findViewById(R.id.btFollow);
-            btFollowing = (Button) itemView.findViewById(R.id.btFollowing);
+            profilePicture = itemView.findViewById(R.id.profilePic);
+            profileName = itemView.findViewById(R.id.profileName);
+            profileType = itemView.findViewById(R.id.profileType);
+            btFollow = itemView.findViewById(R.id.btFollow);
+            btFollowing = itemView.findViewById(R.id.btFollowing);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -146,10 +146,10 @@ public class AdapterGetFollow extends RecyclerView.Adapter<AdapterGetFollow.MyVi
                             // Setting the content again replaces the previous row's views, so the
                             // lookups and listeners below always belong to this row.
                             myDialog.setContentView(R.layout.dialog_unfollow);
-                            CircleImageView imProfile = (CircleImageView) myDialog.findViewById(R.id.imProfilePic);
-                            TextView tvProfileName = (TextView) myDialog.findViewById(R.id.tvProfileName);
-                            Button btCancel = (Button) myDialog.findViewById(R.id.btCancel);
-                            Button btUnfollow = (Button) myDialog.findViewById(R.id.btUnfollow);
+                            CircleImageView imProfile = myDialog.findViewById(R.id.imProfilePic);
+                            TextView tvProfileName = myDialog.findViewById(R.id.tvProfileName);
+                            Button btCancel = myDialog.findViewById(R.id.btCancel);
+                            Button btUnfollow = myDialog.findViewById(R.id.btUnfollow);
                             Picasso.with(context).load(followResponses.get(position).getFollowUsers().getUser_photo())
                                     .fit().centerInside().placeholder(R.drawable.progress_animation).into(imProfile);
                             tvProfileName.setText(followResponses.get(position).getFollowUsers().getUser_name());

@@ -47,7 +47,7 @@ public class SliderAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull final ViewGroup container, final int position) {
         layoutInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.swipe_layout,container ,false);
-        ImageView imageView=(ImageView)view.findViewById(R.id.swipeImage);
+        ImageView imageView=view.findViewById(R.id.swipeImage);
 
         Picasso.with(context).load(advertisements.get(position).getImage()).fit().centerInside().placeholder(R.drawable.progress_animation).into(imageView);
 

@@ -54,15 +54,15 @@ public class FragmentFollowers extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_followers, container, false);
 
-        contentLayout = (RelativeLayout) view.findViewById(R.id.contentLayout);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        contentLayout = view.findViewById(R.id.contentLayout);
+        progressBar = view.findViewById(R.id.progressBar);
 
         contentLayout.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        noData = (RelativeLayout) view.findViewById(R.id.noData);
+        noData = view.findViewById(R.id.noData);
         noData.setVisibility(View.INVISIBLE);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerFollowers);
+        recyclerView = view.findViewById(R.id.recyclerFollowers);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);

@@ -54,13 +54,13 @@ public class FragmentFollowing extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_following, container, false);
 
-        contentLayout = (RelativeLayout) view.findViewById(R.id.contentLayout);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        contentLayout = view.findViewById(R.id.contentLayout);
+        progressBar = view.findViewById(R.id.progressBar);
 
         contentLayout.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerFollowing);
-        noData = (RelativeLayout) view.findViewById(R.id.noData);
+        recyclerView = view.findViewById(R.id.recyclerFollowing);
+        noData = view.findViewById(R.id.noData);
         noData.setVisibility(View.INVISIBLE);
 
         layoutManager = new LinearLayoutManager(getActivity());

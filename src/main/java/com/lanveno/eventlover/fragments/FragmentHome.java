@@ -172,14 +172,14 @@ public class FragmentHome extends Fragment{
 
         // The toolbar and navigation view belong to the host activity's layout, not this
         // fragment's, so they are looked up through getActivity().
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
 
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager1);
+        viewPager = view.findViewById(R.id.viewpager1);
         // The adapter has to be attached before setupWithViewPager. The tabs are built from the
         // adapter's page titles.
         setupViewPager(viewPager);
 
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs1);
+        tabLayout = view.findViewById(R.id.tabs1);
         tabLayout.setupWithViewPager(viewPager);
 
         navigationView = getActivity().findViewById(R.id.nav_view);

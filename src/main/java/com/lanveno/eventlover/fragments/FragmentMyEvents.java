@@ -87,11 +87,11 @@ public class FragmentMyEvents extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_events, container, false);
 
-        noData = (RelativeLayout) view.findViewById(R.id.noData);
-        recyclerPost = (RecyclerView) view.findViewById(R.id.recyclerPost);
-        textNoData = (TextView) view.findViewById(R.id.textNoData);
-        btCreateNewEvent = (Button) view.findViewById(R.id.btCreateNewEvent);
-        btRetry = (Button) view.findViewById(R.id.btRetry);
+        noData = view.findViewById(R.id.noData);
+        recyclerPost = view.findViewById(R.id.recyclerPost);
+        textNoData = view.findViewById(R.id.textNoData);
+        btCreateNewEvent = view.findViewById(R.id.btCreateNewEvent);
+        btRetry = view.findViewById(R.id.btRetry);
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         // Initial state before the first load: the spinner shows and the list stays hidden until
         // data arrives.

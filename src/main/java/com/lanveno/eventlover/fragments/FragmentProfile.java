@@ -162,22 +162,22 @@ public class FragmentProfile extends Fragment {
         post_status = user.getPost_status();
         account_status = user.getAccount_status();
 
-        profilePic = (CircleImageView) v.findViewById(R.id.cirImageProfile);
-        editProfile = (Button) v.findViewById(R.id.btEditProfile);
-        followers = (TextView) v.findViewById(R.id.tvFollowers);
-        following = (TextView) v.findViewById(R.id.tvFollowing);
-        userName = (TextView) v.findViewById(R.id.tvName);
-        userEmail = (TextView) v.findViewById(R.id.tvEmail);
-        userType = (TextView) v.findViewById(R.id.tvType);
-        userPhone = (TextView) v.findViewById(R.id.tvMobile);
-        userLocation = (TextView) v.findViewById(R.id.tvVillageorCity);
-        followersLayout = (LinearLayout) v.findViewById(R.id.followersLayout);
-        followingLayout = (LinearLayout) v.findViewById(R.id.followingLayout);
-        organization = (TextView) v.findViewById(R.id.tvOrganization);
-        followLayout = (LinearLayout) v.findViewById(R.id.followLayout);
-        shimmerFrameLayout = (ShimmerFrameLayout) v.findViewById(R.id.shimmerLayout);
-        typeImage = (ImageView) v.findViewById(R.id.userTypeImage);
-        changeProfilePic = (ImageButton) v.findViewById(R.id.profilePicChange);
+        profilePic = v.findViewById(R.id.cirImageProfile);
+        editProfile = v.findViewById(R.id.btEditProfile);
+        followers = v.findViewById(R.id.tvFollowers);
+        following = v.findViewById(R.id.tvFollowing);
+        userName = v.findViewById(R.id.tvName);
+        userEmail = v.findViewById(R.id.tvEmail);
+        userType = v.findViewById(R.id.tvType);
+        userPhone = v.findViewById(R.id.tvMobile);
+        userLocation = v.findViewById(R.id.tvVillageorCity);
+        followersLayout = v.findViewById(R.id.followersLayout);
+        followingLayout = v.findViewById(R.id.followingLayout);
+        organization = v.findViewById(R.id.tvOrganization);
+        followLayout = v.findViewById(R.id.followLayout);
+        shimmerFrameLayout = v.findViewById(R.id.shimmerLayout);
+        typeImage = v.findViewById(R.id.userTypeImage);
+        changeProfilePic = v.findViewById(R.id.profilePicChange);
 
 
 
@@ -328,13 +328,13 @@ public class FragmentProfile extends Fragment {
     private void showDialog() {
         final Dialog dialog = new Dialog(getContext());
         dialog.setContentView(R.layout.dialog_edit_profile);
-        final CircleImageView dProfilePic = (CircleImageView) dialog.findViewById(R.id.cirProfilePic);
-        final EditText dProfileName = (EditText) dialog.findViewById(R.id.edFullName);
-        final EditText dProfileEmail = (EditText) dialog.findViewById(R.id.edEmail);
-        final EditText dProfileLocation = (EditText) dialog.findViewById(R.id.edLocation);
-        ProgressBar progressBar = (ProgressBar)dialog.findViewById(R.id.progressBar);
-        Button cancel = (Button) dialog.findViewById(R.id.btCancel);
-        Button update = (Button) dialog.findViewById(R.id.btUpdate);
+        final CircleImageView dProfilePic = dialog.findViewById(R.id.cirProfilePic);
+        final EditText dProfileName = dialog.findViewById(R.id.edFullName);
+        final EditText dProfileEmail = dialog.findViewById(R.id.edEmail);
+        final EditText dProfileLocation = dialog.findViewById(R.id.edLocation);
+        ProgressBar progressBar = dialog.findViewById(R.id.progressBar);
+        Button cancel = dialog.findViewById(R.id.btCancel);
+        Button update = dialog.findViewById(R.id.btUpdate);
 
 
         progressBar.setVisibility(View.INVISIBLE);
