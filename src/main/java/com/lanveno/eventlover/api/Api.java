@@ -92,7 +92,7 @@ public interface Api {
             @Field("password") String password,
             @Field("name") String name,
             @Field("location") String location,
-            @Field("type") int ntype
+            @Field("type") int type
     );
 
     //-------LoginResponse--------------------------
@@ -108,13 +108,13 @@ public interface Api {
     @GET("add_follow.php")
     Call<DefaultResponse> addFollow(
             @Query("user_id") int user_id,
-            @Query("following_id") int fo_id
+            @Query("following_id") int following_id
     );
 
     @GET("unfollow.php")
     Call<DefaultResponse> unfollow(
             @Query("user_id") int user_id,
-            @Query("following_id") int fo_id
+            @Query("following_id") int following_id
     );
 
     // ------------------POST VIEW ------------------
@@ -130,7 +130,7 @@ public interface Api {
     @GET("get_post_byuserid.php")
     Call<List<GetPostResponse>> getMyPost(
             @Query("user_id") int user_id,
-            @Query("viewer_id") int vieweId
+            @Query("viewer_id") int viewer_id
     );
 
     @GET("get_favourite_events.php")
@@ -158,7 +158,7 @@ public interface Api {
     Call<DefaultResponse> addComment(
             @Query("user_id") int user_id,
             @Query("post_id") int post_id,
-            @Query("comment_text") String comment_Text
+            @Query("comment_text") String comment_text
     );
 
     @GET("search_user.php")
@@ -189,7 +189,7 @@ public interface Api {
     @GET("view_profile_byid.php")
     Call<ViewProfileResponse> getUserDetails(
             @Query("user_id") int user_id,
-            @Query("viewer_id") int vieweId
+            @Query("viewer_id") int viewer_id
     );
 
     @GET("add_request.php")
