@@ -36,10 +36,10 @@ public class ReportActivity extends AppCompatActivity {
 
     /**
      * One-element holders written by the spinner listener. problem[0] keeps the last real choice,
-     * and flagd[0] is 0 while the placeholder entry is selected.
+     * and problemChosen[0] is 0 while the placeholder entry is selected.
      */
     final String[] problem = {""};
-    final int[] flagd = {1};
+    final int[] problemChosen = {1};
 
     String extraText;
 
@@ -91,11 +91,11 @@ public class ReportActivity extends AppCompatActivity {
                 // placeholder would be accepted as a problem.
                 if (adapterView.getItemAtPosition(i).equals("Select a problem")) {
                     // placeholder entry: no problem chosen yet
-                    flagd[0] = 0;
+                    problemChosen[0] = 0;
                 } else {
                     //on selecting a spinner item
-                    flagd[0] = 1;
-                    // problem[0] is not reset when the placeholder is picked again; flagd[0]
+                    problemChosen[0] = 1;
+                    // problem[0] is not reset when the placeholder is picked again; problemChosen[0]
                     // blocks sending until a real entry is chosen.
                     problem[0] = adapterView.getItemAtPosition(i).toString();
                 }
@@ -127,7 +127,7 @@ public class ReportActivity extends AppCompatActivity {
 
             edReportText.setError("Write something");
 
-        } else if (flagd[0] == 0) {
+        } else if (problemChosen[0] == 0) {
 
             edReportText.setError(null);
             Toast.makeText(this, "Please select a problem", Toast.LENGTH_SHORT).show();
