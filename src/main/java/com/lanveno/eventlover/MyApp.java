@@ -18,7 +18,7 @@ public class MyApp extends Application {
         AndroidNetworking.initialize(getApplicationContext());
 
         // MyMessagingService posts on this channel; from API 26 a notification needs its channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("MyNotifications", "MyNotifications", NotificationManager.IMPORTANCE_DEFAULT);
             getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
