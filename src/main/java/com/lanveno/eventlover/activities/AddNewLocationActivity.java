@@ -33,11 +33,11 @@ import org.json.JSONObject;
 
 public class AddNewLocationActivity extends AppCompatActivity {
     /**
-     * One-element arrays let the anonymous spinner listener write these values; a flagd of 1 means
-     * a district is chosen and dist[0] holds it.
+     * One-element arrays let the anonymous spinner listener write these values; a districtChosen of
+     * 1 means a district is chosen and dist[0] holds it.
      */
     final String[] dist={""};
-    final int[] flagd={1};
+    final int[] districtChosen={1};
     EditText edname;
     Spinner spDistrict;
     Toolbar toolbar;
@@ -62,16 +62,16 @@ public class AddNewLocationActivity extends AppCompatActivity {
 
 
 
-        // Android also calls this for the spinner's initial selection, so flagd is set from the
-        // first entry without any user tap.
+        // Android also calls this for the spinner's initial selection, so districtChosen is set
+        // from the first entry without any user tap.
         spDistrict.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The placeholder entry marks the district as not chosen
                 if (parent.getItemAtPosition(position).equals("Please Select District")) {
-                    flagd[0] = 0;
+                    districtChosen[0] = 0;
                 } else {
-                    flagd[0] = 1;
+                    districtChosen[0] = 1;
                     dist[0]=parent.getItemAtPosition(position).toString();
                 }
             }
@@ -97,7 +97,7 @@ public class AddNewLocationActivity extends AppCompatActivity {
     public void addNewLocation(View view) {
         int[] valid  = {1};
         name = edname.getText().toString().trim();
-        if(flagd[0]==0){
+        if(districtChosen[0]==0){
             Toast.makeText(this,"Please Select District ",Toast.LENGTH_LONG).show();
             valid[0] =0;
 
