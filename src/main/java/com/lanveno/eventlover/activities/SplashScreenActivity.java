@@ -67,8 +67,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         developerContent.setVisibility(View.VISIBLE);
         networkError.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences mPrefs = getSharedPreferences("firstTimeInstall", 0);
+        SharedPreferences mPrefs = getSharedPreferences("firstTimeInstall", MODE_PRIVATE);
         Connection connection = new Connection(SplashScreenActivity.this);
         if (!connection.isConnected()) {
             progressBar.setVisibility(View.GONE);
