@@ -432,8 +432,7 @@ public class ShowProfileActivity extends AppCompatActivity {
                                 tvProfileName.setText(postResponses.get(position).getPost().getUser_name());
                                 SimpleDateFormat toFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                                 try {
-                                    String s = postResponses.get(position).getPost().getPublish_date_time();
-                                    toFormat.parse(s);
+                                    toFormat.parse(postResponses.get(position).getPost().getPublish_date_time());
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
