@@ -540,10 +540,10 @@ public class ShowProfileActivity extends AppCompatActivity {
                 return true;
             case 105:
                 // A mailto URI with ACTION_SENDTO limits the chooser to apps that handle email.
-                Intent smsIntent2 = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto",viewProfileResponse.getEmail(), null));
-                smsIntent2.putExtra(Intent.EXTRA_SUBJECT, "Events Lover");
-                smsIntent2.putExtra(Intent.EXTRA_TEXT,"Hi "+viewProfileResponse.getName()+"...");
-                startActivity(Intent.createChooser(smsIntent2, "Send email"));
+                Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto",viewProfileResponse.getEmail(), null));
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Events Lover");
+                emailIntent.putExtra(Intent.EXTRA_TEXT,"Hi "+viewProfileResponse.getName()+"...");
+                startActivity(Intent.createChooser(emailIntent, "Send email"));
                 return true;
             case 121:
                 // The group id carries the position of the post whose text is copied

@@ -118,14 +118,14 @@ public class SplashScreenActivity extends AppCompatActivity {
                             // through to login.
                             if (loginResponse.getStatus() == 1) {
                                 progressBar.setVisibility(View.GONE);
-                                Intent goMainIntent2 = new Intent(SplashScreenActivity.this, BlockActivity.class);
-                                goMainIntent2.putExtra("user_id", loginResponse.getUser().getUser_id());
+                                Intent goBlockIntent = new Intent(SplashScreenActivity.this, BlockActivity.class);
+                                goBlockIntent.putExtra("user_id", loginResponse.getUser().getUser_id());
                                 // Type 0 is passed to BlockActivity together with the user id and
                                 // the message text.
-                                goMainIntent2.putExtra("type", 0);
-                                goMainIntent2.putExtra("message","Your account is blocked");
-                                goMainIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(goMainIntent2);
+                                goBlockIntent.putExtra("type", 0);
+                                goBlockIntent.putExtra("message","Your account is blocked");
+                                goBlockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(goBlockIntent);
                                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                             } else if (loginResponse.getStatus() == 0) {
                                 // The saved user is replaced with the server copy before the main
@@ -138,9 +138,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                             }else {
                                 progressBar.setVisibility(View.GONE);
-                                Intent goMainIntent2 = new Intent(SplashScreenActivity.this, LoginActivity.class);
-                                goMainIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(goMainIntent2);
+                                Intent goLoginIntent = new Intent(SplashScreenActivity.this, LoginActivity.class);
+                                goLoginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(goLoginIntent);
                                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                             }
                         }
