@@ -108,9 +108,9 @@ public class AdapterGetComments extends RecyclerView.Adapter<AdapterGetComments.
         } else if (diffDays < 7) {
             holder.commentsDate.setText(diffDays + " days ago");
         } else {
-            String relativeDate = new SimpleDateFormat("dd MMM,yyyy").format(standardDate);
-            String relativeTime = new SimpleDateFormat("hh:mm a").format(standardDate);
-            holder.commentsDate.setText(relativeDate + " at " + relativeTime);
+            String absoluteDate = new SimpleDateFormat("dd MMM,yyyy").format(standardDate);
+            String absoluteTime = new SimpleDateFormat("hh:mm a").format(standardDate);
+            holder.commentsDate.setText(absoluteDate + " at " + absoluteTime);
         }
 
 
