@@ -185,11 +185,11 @@ public class SettingsFragments extends PreferenceFragmentCompat {
 
                 // Same flow as the email branch, but it controls the location privacy code.
                 if (key.equals(PREF_VILLAGE)) {
-                    Connection isConnected = new Connection(getContext());
+                    Connection connection = new Connection(getContext());
                     User user = SharedPrefManaager.getmInstance(getContext()).getUser();
                     String currentPreferenceLocation = user.getLocation_privacy();
 
-                    if (!isConnected.isConnected()) {
+                    if (!connection.isConnected()) {
                             String pValue = "";
                             String[] pPreferenceValues = getResources().getStringArray(R.array.privacy_pref_values);
 
