@@ -244,7 +244,7 @@ public class SettingsFragments extends PreferenceFragmentCompat {
         } ;
 
         // Each click handler returns true to mark the click as handled.
-        Preference preference = (Preference) findPreference(PREF_HELP);
+        Preference preference = findPreference(PREF_HELP);
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -257,7 +257,7 @@ public class SettingsFragments extends PreferenceFragmentCompat {
             }
         });
 
-        preference = (Preference) findPreference(PREF_CONTACT);
+        preference = findPreference(PREF_CONTACT);
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -273,7 +273,7 @@ public class SettingsFragments extends PreferenceFragmentCompat {
             }
         });
 
-        preference = (Preference) findPreference(PREF_LICENSE);
+        preference = findPreference(PREF_LICENSE);
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -287,7 +287,7 @@ public class SettingsFragments extends PreferenceFragmentCompat {
             }
         });
 
-        preference = (Preference) findPreference(PREF_POLICY);
+        preference = findPreference(PREF_POLICY);
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -300,7 +300,7 @@ public class SettingsFragments extends PreferenceFragmentCompat {
             }
         });
 
-        preference = (Preference) findPreference(PREF_APP_INFO);
+        preference = findPreference(PREF_APP_INFO);
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -324,21 +324,21 @@ public class SettingsFragments extends PreferenceFragmentCompat {
         getPreferenceScreen().getSharedPreferences()
                 .registerOnSharedPreferenceChangeListener(preferenceChangeListener);
         getPreferenceScreen().getSharedPreferences().getString(PREF_MAIL, "");
-        Preference preference = (Preference) findPreference(PREF_MAIL);
+        Preference preference = findPreference(PREF_MAIL);
         preference.setSummary(getPreferenceScreen().getSharedPreferences().getString(PREF_MAIL, ""));
         preference.setDefaultValue(getPreferenceScreen().getSharedPreferences().getString(PREF_MAIL, ""));
 
         getPreferenceScreen().getSharedPreferences().getString(PREF_PHONE_NUMBER, "");
-        preference = (Preference) findPreference(PREF_PHONE_NUMBER);
+        preference = findPreference(PREF_PHONE_NUMBER);
         preference.setSummary(getPreferenceScreen().getSharedPreferences().getString(PREF_PHONE_NUMBER, ""));
         preference.setDefaultValue(getPreferenceScreen().getSharedPreferences().getString(PREF_PHONE_NUMBER, ""));
 
         getPreferenceScreen().getSharedPreferences().getString(PREF_VILLAGE, "");
-        preference = (Preference) findPreference(PREF_VILLAGE);
+        preference = findPreference(PREF_VILLAGE);
         preference.setSummary(getPreferenceScreen().getSharedPreferences().getString(PREF_VILLAGE, ""));
         preference.setDefaultValue(getPreferenceScreen().getSharedPreferences().getString(PREF_VILLAGE, ""));
 
-        preference = (Preference)findPreference(PREF_LANGUAGE);
+        preference = findPreference(PREF_LANGUAGE);
         preference.setSummary(getPreferenceScreen().getSharedPreferences().getString(PREF_LANGUAGE, ""));
         preference.setDefaultValue(getPreferenceScreen().getSharedPreferences().getString(PREF_LANGUAGE, ""));
 
