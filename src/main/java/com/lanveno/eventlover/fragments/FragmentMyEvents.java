@@ -394,7 +394,7 @@ public class FragmentMyEvents extends Fragment {
                     onFailure(call, new Throwable(response.message()));
                     return;
                 }
-                DefaultResponse defaultResponse = (DefaultResponse) response.body();
+                DefaultResponse defaultResponse = response.body();
                 Log.e("FavouriteResponse", defaultResponse.getMessage());
                 // A nonzero status is reported, but the count the caller already changed stays as
                 // shown.
@@ -425,7 +425,7 @@ public class FragmentMyEvents extends Fragment {
                     onFailure(call, new Throwable(response.message()));
                     return;
                 }
-                DefaultResponse defaultResponse = (DefaultResponse) response.body();
+                DefaultResponse defaultResponse = response.body();
                 Log.e("FavouriteResponse", defaultResponse.getMessage());
                 if (defaultResponse.getStatus() != 0){
                     Toast.makeText(getContext(), getActivity().getResources().getString(R.string.SomethingWrong), Toast.LENGTH_SHORT).show();
