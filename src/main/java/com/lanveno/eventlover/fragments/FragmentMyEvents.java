@@ -215,8 +215,8 @@ public class FragmentMyEvents extends Fragment {
                                         // Optimistic update: the shown count changes at once, for
                                         // example 5 becomes 4, before the server replies; a failed
                                         // request only shows a toast.
-                                        int postCount = postResponses.get(position).getTotal_favourite() - 1;
-                                        adapterPost.changeTotalFavourite(position, postCount, 0);
+                                        int totalFavourite = postResponses.get(position).getTotal_favourite() - 1;
+                                        adapterPost.changeTotalFavourite(position, totalFavourite, 0);
                                         removeFavourite(postResponses.get(position).getPost().getPost_id());
                                     }
 
@@ -224,8 +224,8 @@ public class FragmentMyEvents extends Fragment {
                                     public void onNotFavouriteClick(int position) {
                                         // Mirror of the removal: 5 becomes 6, and the flag passed
                                         // is 1 instead of 0.
-                                        int postCount = postResponses.get(position).getTotal_favourite() + 1;
-                                        adapterPost.changeTotalFavourite(position, postCount, 1);
+                                        int totalFavourite = postResponses.get(position).getTotal_favourite() + 1;
+                                        adapterPost.changeTotalFavourite(position, totalFavourite, 1);
                                         addFavourite(postResponses.get(position).getPost().getPost_id());
                                     }
 
