@@ -649,8 +649,8 @@ public class FragmentTomorrow extends Fragment {
      * measuring and the measured size for layout.
      */
     public static Bitmap setViewToBitmapImage(View v, Context c) {
-        int WIDTH = 0;
-        int HEIGHT = 0;
+        int left = 0;
+        int top = 0;
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((Activity) c).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -663,7 +663,7 @@ public class FragmentTomorrow extends Fragment {
         // UNSPECIFIED. The view therefore measures to the size it wants, and the bitmap below
         // takes that measured size.
         v.measure(height, width);
-        v.layout(WIDTH, HEIGHT, v.getMeasuredWidth(), v.getMeasuredHeight());
+        v.layout(left, top, v.getMeasuredWidth(), v.getMeasuredHeight());
         v.buildDrawingCache();
 
         // ARGB_8888 uses 4 bytes per pixel, so a 1080 x 1500 view needs about 6.5 MB for one
