@@ -655,14 +655,14 @@ public class FragmentTomorrow extends Fragment {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((Activity) c).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         v.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-        int height = displaymetrics.widthPixels;
-        int width = displaymetrics.heightPixels;
+        int width = displaymetrics.widthPixels;
+        int height = displaymetrics.heightPixels;
 
 
         // The raw pixel counts are passed as measure specs with no mode bits set, which means
         // UNSPECIFIED. The view therefore measures to the size it wants, and the bitmap below
         // takes that measured size.
-        v.measure(height, width);
+        v.measure(width, height);
         v.layout(left, top, v.getMeasuredWidth(), v.getMeasuredHeight());
         v.buildDrawingCache();
 
