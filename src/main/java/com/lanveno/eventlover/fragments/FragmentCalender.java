@@ -247,15 +247,15 @@ public class FragmentCalender extends Fragment {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         // The lower bound is midnight at the start of the current day in the device's time zone,
         // in the form "yyyy-MM-dd 00:00:00.000".
-        String yesterday = dateFormat.format(cal.getTime()) + " 00:00:00" + ".000";
+        String today = dateFormat.format(cal.getTime()) + " 00:00:00" + ".000";
         // Calendar rolls past the year end on its own. The window therefore runs from the start of
         // today to midnight 365 days later.
         cal.add(Calendar.DAY_OF_YEAR, 365);
         String nextdate = dateFormat.format(cal.getTime()) + " 00:00:00" + ".000";
-        Log.e("query:", selectedLocationId + selectedCategory + yesterday + nextdate + String.valueOf(viewer_id));
+        Log.e("query:", selectedLocationId + selectedCategory + today + nextdate + String.valueOf(viewer_id));
         apiInterface = RetrofitClient.getApiClient().create(Api.class);
         // Argument order is location ids, category, lower bound, upper bound, viewer id.
-        Call<List<GetPostResponse>> call = apiInterface.getPost(selectedLocationId, selectedCategory, yesterday, nextdate, viewer_id);
+        Call<List<GetPostResponse>> call = apiInterface.getPost(selectedLocationId, selectedCategory, today, nextdate, viewer_id);
         final String category = selectedCategory;
         call.enqueue(new Callback<List<GetPostResponse>>() {
             @Override
