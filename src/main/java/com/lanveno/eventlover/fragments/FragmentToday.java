@@ -459,8 +459,8 @@ public class FragmentToday extends Fragment {
 
                             // "dd MMM" gives day and month, for example "05 Mar", not a weekday.
                             SimpleDateFormat dayformat = new SimpleDateFormat("dd MMM");
-                            String dayOfTheWeek = date == null ? "" : dayformat.format(date);
-                            tvDay.setText(dayOfTheWeek);
+                            String dayAndMonth = date == null ? "" : dayformat.format(date);
+                            tvDay.setText(dayAndMonth);
 
                             // A 24-hour "18:30" is shown as "06:30 PM".
                             SimpleDateFormat timeformat = new SimpleDateFormat("hh:mm a");
