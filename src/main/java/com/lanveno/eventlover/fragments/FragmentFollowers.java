@@ -132,9 +132,9 @@ public class FragmentFollowers extends Fragment {
         });
     }
 
-    private void addFollow(int user_id, int fo_id) {
+    private void addFollow(int user_id, int following_id) {
         apiInterface = RetrofitClient.getApiClient().create(Api.class);
-        apiInterface.addFollow(user_id, fo_id).enqueue(new Callback<DefaultResponse>() {
+        apiInterface.addFollow(user_id, following_id).enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
                 if (response.body() == null) {
@@ -155,9 +155,9 @@ public class FragmentFollowers extends Fragment {
         });
     }
 
-    private void unfollow(int user_id, int fo_id) {
+    private void unfollow(int user_id, int following_id) {
         apiInterface = RetrofitClient.getApiClient().create(Api.class);
-        apiInterface.unfollow(user_id, fo_id).enqueue(new Callback<DefaultResponse>() {
+        apiInterface.unfollow(user_id, following_id).enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
                 if (response.body() == null) {
