@@ -238,14 +238,14 @@ public class FragmentHome extends Fragment{
                     fabAddEventsCalender.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(),R.color.colorPrimary)));
                     // Window.setStatusBarColor exists only from API 21, so older devices keep
                     // their status bar colour.
-                    if(Build.VERSION.SDK_INT>=21){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                         getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getContext(),R.color.colorPrimaryDark));}
                 }
                 else if(tab.getPosition()==1) {
                     toolbar.setBackgroundColor(ContextCompat.getColor(getContext(),R.color.lightOrange));
                     tabLayout.setBackgroundColor(ContextCompat.getColor(getContext(),R.color.lightOrange));
                     fabAddEventsToday.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(),R.color.lightOrange)));
-                    if(Build.VERSION.SDK_INT>=21){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                         getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getContext(),R.color.deepOrange));}
 
                 }
@@ -253,7 +253,7 @@ public class FragmentHome extends Fragment{
                     toolbar.setBackgroundColor(ContextCompat.getColor(getContext(),R.color.deepGreen));
                     tabLayout.setBackgroundColor(ContextCompat.getColor(getContext(),R.color.deepGreen));
                     fabAddEventsTomorrow.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(),R.color.deepGreen)));
-                    if(Build.VERSION.SDK_INT>=21){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                         getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getContext(),R.color.darkGreen));}
 
                 }
@@ -261,7 +261,7 @@ public class FragmentHome extends Fragment{
                     toolbar.setBackgroundColor(ContextCompat.getColor(getContext(),R.color.lightPink));
                     tabLayout.setBackgroundColor(ContextCompat.getColor(getContext(),R.color.lightPink));
                     fabAddEventsThisweek.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(),R.color.lightPink)));
-                    if(Build.VERSION.SDK_INT>=21){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                         getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(getContext(),R.color.deepPink));}
 
                 }
