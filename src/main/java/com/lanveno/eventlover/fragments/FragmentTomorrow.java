@@ -649,9 +649,6 @@ public class FragmentTomorrow extends Fragment {
      * measuring and the measured size for layout.
      */
     public static Bitmap setViewToBitmapImage(View v, Context c) {
-        int left = 0;
-        int top = 0;
-
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((Activity) c).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         v.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -663,7 +660,7 @@ public class FragmentTomorrow extends Fragment {
         // UNSPECIFIED. The view therefore measures to the size it wants, and the bitmap below
         // takes that measured size.
         v.measure(width, height);
-        v.layout(left, top, v.getMeasuredWidth(), v.getMeasuredHeight());
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
         v.buildDrawingCache();
 
         // ARGB_8888 uses 4 bytes per pixel, so a 1080 x 1500 view needs about 6.5 MB for one
